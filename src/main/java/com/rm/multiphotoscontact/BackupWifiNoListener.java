@@ -1,0 +1,21 @@
+package com.rm.multiphotoscontact;
+
+import android.content.DialogInterface;
+
+class BackupWifiNoListener implements DialogInterface.OnClickListener{
+	
+	final BackupWifiDialog parent;
+	
+	BackupWifiNoListener(BackupWifiDialog parent){
+		this.parent=parent;
+	}
+
+	// skip the Drive upload
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		// The polling loop exits and the backup stays on external storage only.
+		parent.task.uploadToDrive=false;
+		parent.task.waitingForWifi=false;
+	}
+
+}

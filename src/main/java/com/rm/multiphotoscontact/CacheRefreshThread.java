@@ -1,0 +1,15 @@
+package com.rm.multiphotoscontact;
+
+class CacheRefreshThread extends Thread {
+	final ContactAction activity;
+	CacheRefreshThread(ContactAction parent) {
+		super();
+		this.activity=parent;
+	}
+	@Override
+	public void run() {
+		// Loads photos off the UI thread.
+		ContactPhotoCache.getInstance().loadPhotos(activity, activity.mobile);
+	}
+	
+}

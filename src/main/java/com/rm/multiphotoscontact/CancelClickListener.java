@@ -1,0 +1,18 @@
+package com.rm.multiphotoscontact;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button handler. The dialog dismisses itself, so nothing more is needed.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+    final PhotoItemClickListener holder;
+    CancelClickListener(PhotoItemClickListener l) {
+        super();
+        holder=l;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int buttonId) {
+
+    }
+}

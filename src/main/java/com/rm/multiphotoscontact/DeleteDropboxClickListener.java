@@ -1,0 +1,31 @@
+package com.rm.multiphotoscontact;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class DeleteDropboxClickListener implements DialogInterface.OnClickListener {
+    final PhotoItemClickListener holder;
+    final int index;
+
+    DeleteDropboxClickListener(PhotoItemClickListener l, int i) {
+        super();
+        holder=l;index=i;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int buttonId) {
+        try
+        {
+            String fname=holder.files[index].getPath();
+            // A file ending in dropbox.jpg came from Dropbox, so its entry's sent flag is reset
+            // before the file is deleted.
+            if (fname.endsWith("dropbox.jpg"))
+                holder.action.store.resetDropboxEntry(holder.action.mobile);
+            holder.files[index].delete();
+            ContactPhotoCache.getInstance().loadPhotos(holder.action,holder.action.mobile);
+            // Emptying contacts_cache makes the contact list rebuild next time.
+            holder.action.prefs.edit().putString("contacts_cache", "").apply();
+            holder.action.setResult(Activity.RESULT_OK);
+        }
+        catch (Exception ex1) {}
+    }
+}

@@ -1,0 +1,18 @@
+package com.rm.multiphotoscontact;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the Dropbox hint. Dismissal is automatic, so nothing else happens.
+ */
+class DismissClickListener2 implements DialogInterface.OnClickListener {
+    final ShowDropboxHintTask parent;
+
+    DismissClickListener2(ShowDropboxHintTask parent) {
+        this.parent=parent;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int buttonId) {
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.rm.multiphotoscontact;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+
+/**
+ * Once connected, touches the app folder and then runs the connect logic.
+ */
+class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks{
+
+	final MainActivity activity;
+	
+	DriveConnectionCallbacks(MainActivity activity){
+		this.activity=activity;
+	}
+	
+	@Override
+	public void onConnectionSuspended(int arg0) {
+	}
+
+	@Override
+	public void onConnected(Bundle arg0) {
+		Drive.DriveApi.getFolder(activity.driveClient,Drive.DriveApi.getAppFolder(activity.driveClient).getDriveId()); 
+		
+		// run() is called directly, so the 2 second sleep blocks the calling thread instead of a
+		// new one.
+		new DriveConnectThread(this).run();
+	}
+}

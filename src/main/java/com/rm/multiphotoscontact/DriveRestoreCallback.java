@@ -1,0 +1,91 @@
+package com.rm.multiphotoscontact;
+
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.MetadataBuffer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Copies a Drive backup file to external storage, then restores it from there.
+ */
+class DriveRestoreCallback implements ResultCallback{
+	
+	final RestoreMetadataCallback restoreTask;
+	final MetadataBuffer metadataBuffer;
+	
+	DriveRestoreCallback(RestoreMetadataCallback restoreTask, MetadataBuffer metadataBuffer){
+		this.restoreTask=restoreTask;
+		this.metadataBuffer=metadataBuffer;
+	}
+	
+	@Override
+	public void onResult(Result resultCallback) {
+	    // handle result of read request
+		final DriveApi.DriveContentsResult result=(DriveApi.DriveContentsResult) resultCallback;
+	    readDriveContents(result);
+	}
+	
+	public void readDriveContents(DriveApi.DriveContentsResult result) {
+		
+		final Status status=result.getStatus();
+		
+		// On failure the progress dialog must be cancelled first, or it would stay on screen over
+		// the error message.
+		if(!status.isSuccess()){
+			//Error while trying to open the file
+			restoreTask.dialog.cancel();
+			restoreTask.outer.activity.showMessage(restoreTask.outer.activity.getString(R.string.error)+" Error opening file");
+		}else{
+			//File opened ok; now read data from input stream
+			DriveContents file = result.getDriveContents();
+			ParcelFileDescriptor pfd=file.getParcelFileDescriptor();
+			
+			try{
+				//Opening InputStream + Output...
+				final DataInputStream din= new DataInputStream(new FileInputStream( pfd.getFileDescriptor() ));
+				// Writes to the same path the backup task zips to, so a previous local backup is
+				// overwritten.
+				File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
+				DataOutputStream dout=new DataOutputStream(new FileOutputStream(targetName));
+						
+				// Copies in 16 KB chunks until read returns -1 (end of stream); an empty file
+				// gives an empty target.
+				byte[] buffer = new byte[16384];
+				int len=0;           
+				while((len=din.read( buffer,0, buffer.length))!=-1){ 
+					dout.write(buffer,0,len);
+				}
+				
+				din.close();
+				dout.flush();
+				dout.close();
+			
+				//Finally we can try to restore this file from SD
+				restoreTask.dialog.cancel();
+				new RestoreBackupTask(restoreTask.outer.activity).execute(targetName.getAbsolutePath());
+			}catch(Exception e){
+				e.printStackTrace();
+				restoreTask.dialog.cancel();
+				restoreTask.outer.activity.showMessage("Error while restoring the backup "+e.getMessage());
+			}finally{
+				// The metadata buffer is released on both success and exception, but not when
+				// opening the file failed.
+				metadataBuffer.release();
+			}
+			
+		}
+	}
+
+			
+}

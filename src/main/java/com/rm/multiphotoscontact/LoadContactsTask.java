@@ -1,0 +1,352 @@
+package com.rm.multiphotoscontact;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads the contact list, either from the hour-old prefs cache or from the contacts provider, and
+ * applies filterMode.
+ */
+class LoadContactsTask extends AsyncTask {
+    ProgressDialog progressDialog;
+    final MainActivity activity;
+    private int count = 0;
+
+    LoadContactsTask(MainActivity paramMainActivity) {
+        activity = paramMainActivity;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] paramArrayOfObject) {
+        return loadContacts((Void[]) paramArrayOfObject);
+    }
+
+    @Override
+    protected void onPostExecute(Object paramObject) {
+        showContacts((List) paramObject);
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] paramArrayOfObject) {
+        updateProgress((Integer[]) paramArrayOfObject);
+    }
+
+    // cache format: filter#timestamp#fields separated by "§", 7 per contact
+    private void saveContactsCache(ArrayList<ContactItem> paramArrayList) {
+        // An empty list leaves the previous cache in place.
+        int j = paramArrayList.size();
+        if (j > 0) {
+            StringBuffer localStringBuffer = new StringBuffer();
+            localStringBuffer.append(activity.filterMode).append("#");
+            localStringBuffer.append(System.currentTimeMillis()).append("#");
+            int i = 0;
+            while (i < j) {
+                ContactItem localContactItem = (ContactItem) paramArrayList.get(i);
+                if (i > 0) {
+                    localStringBuffer.append("§");
+                }
+                // Fields are separated only by "§", so a name containing "§" or "#" shifts every
+                // field after it when read back.
+                localStringBuffer.append(localContactItem.rawContactId).append("§");
+                localStringBuffer.append(localContactItem.contactId).append("§");
+                localStringBuffer.append(localContactItem.phoneNumber).append("§");
+                localStringBuffer.append(localContactItem.displayName).append("§");
+                localStringBuffer.append(localContactItem.photoId).append("§");
+                localStringBuffer.append(localContactItem.photoCount).append("§");
+                localStringBuffer.append(localContactItem.favorite);
+                i += 1;
+            }
+            activity.prefs.edit().putString("contacts_cache", localStringBuffer.toString()).apply();
+        }
+    }
+
+    protected List<ContactItem> loadContacts(Void... paramVarArgs) {
+        // The dialog is created on the UI thread, so it may still be null when the first progress
+        // updates arrive.
+        activity.handler.post(new ShowProgressRunnable(this));
+        activity.contactKeys.clear();
+        activity.photoKeys.clear();
+        ArrayList localArrayList = new ArrayList();
+        // Photo counts are loaded before the cache path, which also relies on them.
+        ContactPhotoCache.getInstance().loadCounts();
+        String cache = activity.prefs.getString("contacts_cache", "");
+        if (!cache.equals("")) {
+            try {
+                String[] cacheSplit = cache.split("#");
+                int cacheFilter = Integer.parseInt(cacheSplit[0]);
+                long cacheTime = Long.parseLong(cacheSplit[1]);
+                // The cache is used only when it matches the current filterMode and is under
+                // 3600000 ms (1 hour) old.
+                if ((cacheFilter == activity.filterMode) && (System.currentTimeMillis() - cacheTime < 3600000L)) {
+                    // A limit of -1 keeps trailing empty fields, so length/7 counts records; for
+                    // example 14 fields give 2 records.
+                    String[] cacheContent = cacheSplit[2].split("§", -1);
+                    int cacheSize = cacheContent.length / 7;
+                    int i = 0;
+                    int inc = 1;
+                    while (i < cacheSize) {
+                        ContactItem cachedItem = new ContactItem();
+                        cachedItem.rawContactId = Integer.parseInt(cacheContent[(i * 7)]);
+                        cachedItem.contactId = Integer.parseInt(cacheContent[(i * 7 + 1)]);
+                        cachedItem.phoneNumber = cacheContent[(i * 7 + 2)];
+                        cachedItem.displayName = cacheContent[(i * 7 + 3)];
+                        // A contact whose photo just changed gets newPhotoId instead of the stale
+                        // cached id.
+                        if ((activity.newMobile == null) || (!cachedItem.phoneNumber.equals(activity.newMobile))) {
+                            cachedItem.photoId = Integer.parseInt(cacheContent[(i * 7 + 4)]);
+                        } else {
+                            cachedItem.photoId = activity.newPhotoId;
+                        }
+                        // The cached photoCount field is skipped and reread from the repository.
+                        cachedItem.photoCount = activity.contactRepository.getPhotoCount(cachedItem.phoneNumber);
+                        cachedItem.favorite = cacheContent[(i * 7 + 6)].equals("true");
+                        // Progress uses inc/cacheSize; for example item 3 of 4 gives 75.
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) inc / cacheSize * 100.0F))});
+                        inc++;
+                        localArrayList.add(cachedItem);
+                        i++;
+                    }
+                    // The cache is rewritten so the new photo id persists.
+                    if (activity.newMobile != null) {
+                        saveContactsCache(localArrayList);
+                    }
+                    return localArrayList;
+                }
+            } catch (Exception e) {
+                activity.contactKeys.clear();
+                activity.photoKeys.clear();
+            }
+        }
+        Cursor localCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                null, null, null, "data1");
+        HashMap mapPhoneContactId = new HashMap();
+        PhoneNumberUtil localPhoneNumberUtil = PhoneNumberUtil.getInstance();
+        HashMap mapAliases = new HashMap();
+        int k;
+        if (localCursor != null) {
+            k = localCursor.getCount();
+            localCursor.moveToFirst();
+            int i = 0;
+            while (i < k) {
+                if (i > 0) {
+                    localCursor.moveToNext();
+                }
+                String rawContactId = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
+                String phoneNumber = localCursor.getString(localCursor.getColumnIndex("data1"));
+                String phoneType = localCursor.getString(localCursor.getColumnIndex("data2"));
+                // Rows with no number, or with the literal text "null", are skipped.
+                if ((phoneNumber != null) && (!phoneNumber.equalsIgnoreCase("null"))) {
+                    try {
+                        // Numbers are normalized to E.164 when parseable; otherwise the raw text
+                        // is kept.
+                        phoneNumber = localPhoneNumberUtil.format(localPhoneNumberUtil.parse(phoneNumber, activity.defaultRegion), PhoneNumberUtil.PhoneNumberFormat.E164);
+                    } catch (Exception ignored) {
+                    }
+                    // With several numbers per raw contact, a type 2 number becomes the key and
+                    // the earlier one is aliased to it; any other type is aliased to the current
+                    // key.
+                    if (mapPhoneContactId.containsKey(rawContactId)) {
+                        if ((phoneType != null) && (phoneType.equals(String.valueOf(2)))) {
+                            String previousNumber = (String) mapPhoneContactId.get(rawContactId);
+                            mapPhoneContactId.put(rawContactId, phoneNumber);
+                            mapAliases.put(previousNumber, phoneNumber);
+                        } else {
+                            mapAliases.put(phoneNumber, (String) mapPhoneContactId.get(rawContactId));
+                        }
+                    } else {
+                        activity.contactKeys.add(rawContactId);
+                        mapPhoneContactId.put(rawContactId, phoneNumber);
+                    }
+                }
+                i++;
+            }
+            localCursor.close();
+        }
+        Cursor dataCursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{"display_name", "raw_contact_id", "photo_id", "contact_id", "in_visible_group"},
+                null, null, "lower(display_name)");
+        if (dataCursor == null) {
+            return null;
+        }
+
+        try {
+            // Runs at most once: the flag is set before the work, so a failure is not retried.
+            if (!activity.prefs.getBoolean("migrationDirsOnce", false)) {
+                activity.prefs.edit().putBoolean("migrationDirsOnce", true).apply();
+                File dir = new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact");
+                String[] foldersList = dir.list();
+                int i = 0;
+                while (i < foldersList.length) {
+                    // Folders named by raw contact id are renamed to that contact's phone number;
+                    // names that already start with "+" are left alone.
+                    if ((!foldersList[i].equals(".nomedia")) && (!foldersList[i].startsWith("+")) &&
+                            (new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + foldersList[i]).isDirectory()) &&
+                            (mapPhoneContactId.containsKey(foldersList[i]))) {
+                        String phoneNumber = (String) mapPhoneContactId.get(foldersList[i]);
+                        new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + foldersList[i]).
+                                renameTo(new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + phoneNumber));
+                    }
+                    i++;
+                }
+                activity.contactRepository.normalizeAll(activity.defaultRegion);
+            }
+        } catch (Exception ignored) {
+        }
+        try {
+            // An empty provider result returns the empty list and leaves the cache unchanged.
+            if (!dataCursor.moveToFirst()) {
+                return localArrayList;
+            }
+            activity.photoKeys.clear();
+            count = 0;
+            k = dataCursor.getCount();
+            int i = 1;
+            do {
+                int rawContactId = dataCursor.getInt(dataCursor.getColumnIndex("raw_contact_id"));
+                int contactId = dataCursor.getInt(dataCursor.getColumnIndex("contact_id"));
+                int inVisibleGroup = dataCursor.getInt(dataCursor.getColumnIndex("in_visible_group"));
+                // Keeps visible rows that have a phone number and a contact not yet added.
+                if ((inVisibleGroup != 0) && (activity.contactKeys.contains(String.valueOf(rawContactId))) && (!activity.photoKeys.contains(String.valueOf(contactId)))) {
+                    ContactItem item = new ContactItem();
+                    item.rawContactId = rawContactId;
+                    item.contactId = contactId;
+                    item.displayName = dataCursor.getString(dataCursor.getColumnIndex("display_name"));
+                    item.photoId = dataCursor.getInt(dataCursor.getColumnIndex("photo_id"));
+                    item.phoneNumber = ((String) mapPhoneContactId.get(String.valueOf(item.rawContactId)));
+                    String rawNumber = String.valueOf(item.rawContactId);
+                    // A favorite stored under its raw contact id is migrated to the phone number.
+                    if ((activity.favoriteList.contains(item.phoneNumber)) || (activity.favoriteList.contains(rawNumber))) {
+                        if (activity.favoriteList.contains(rawNumber)) {
+                            activity.favoriteList.remove(rawNumber);
+                            activity.favoriteList.add(item.phoneNumber);
+                        }
+                        item.favorite = true;
+                    } else {
+                        item.favorite = false;
+                    }
+                    // filterMode 3 keeps favorites only, 1 drops contacts without a photo, and 2
+                    // drops those with one; every row still advances progress.
+                    if ((!item.favorite) && (activity.filterMode == 3)) {
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        i++;
+                    } else if ((item.photoId == 0) && (activity.filterMode == 1)) {
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        i++;
+                    } else if ((item.photoId > 0) && (activity.filterMode == 2)) {
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        i++;
+                    } else {
+                        item.photoCount = activity.contactRepository.getPhotoCount(item.phoneNumber);
+                        localArrayList.add(item);
+                        count += 1;
+                        // remember the contact id so further rows of the same contact are skipped
+                        activity.photoKeys.add(String.valueOf(contactId));
+                        // The cancel check is reached only after an item is added.
+                        if (isCancelled()) {
+                            return null;
+                        }
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        i++;
+                    }
+                } else {
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                    i++;
+                }
+            } while (dataCursor.moveToNext());
+        } finally {
+            dataCursor.close();
+        }
+        // The new cache carries the current filterMode and timestamp.
+        saveContactsCache(localArrayList);
+        if (mapAliases.size() > 0) {
+            StringBuffer aliasBuffer = new StringBuffer();
+            Iterator localIterator = mapAliases.entrySet().iterator();
+            while (localIterator.hasNext()) {
+                Map.Entry localEntry = (Map.Entry) localIterator.next();
+                if (aliasBuffer.length() > 0) {
+                    aliasBuffer.append(",");
+                }
+                aliasBuffer.append((String) localEntry.getKey()).append(",").append((String) localEntry.getValue());
+            }
+            // Aliases are stored as a flat list, key,value,key,value.
+            activity.prefs.edit().putString("mobile_alias", aliasBuffer.toString()).apply();
+        }
+        return localArrayList;
+    }
+
+    protected void updateProgress(Integer... paramVarArgs) {
+        int i = paramVarArgs[0].intValue();
+        if (progressDialog != null) {
+            progressDialog.setMessage(activity.getResources().getString(R.string.wait) + " (" + i + " %)");
+        }
+    }
+
+    protected void showContacts(List<ContactItem> localArrayList) {
+        // newMobile is consumed once the list is shown.
+        activity.newMobile = null;
+        try {
+            progressDialog.cancel();
+        } catch (Exception ignored) {
+        }
+        try {
+            // count stays 0 on the cache path, so the empty view is set there too.
+            if (count == 0) {
+                activity.contactList.setEmptyView(activity.emptyView);
+            }
+            if (localArrayList != null) {
+                activity.contacts = localArrayList;
+                ContactsAdapter localContactsAdapter = new ContactsAdapter(activity, activity, R.layout.contact_row, localArrayList);
+                try {
+                    if (!activity.currentQuery.equals("")) {
+                        activity.searchView.setQuery(activity.currentQuery, false);
+                        localContactsAdapter.getFilter().filter(activity.currentQuery);
+                    }
+                } catch (Exception ignored) {
+                }
+                // The scroll position is captured before the adapter is swapped and restored
+                // afterward.
+                int first = activity.contactList.getFirstVisiblePosition();
+                ContactItem viewChild = null;
+                View firstViewChild = activity.contactList.getChildAt(0);
+                int top = firstViewChild == null ? 0 : firstViewChild.getTop() - activity.contactList.getPaddingTop();
+                activity.contactList.setAdapter(localContactsAdapter);
+                activity.contactList.setSelectionFromTop(first, top);
+                // Numbers are saved only for the unfiltered, unsearched list, and only once while
+                // pendingRestore remains false.
+                if ((activity.filterMode == 0) && (!activity.pendingRestore) && (activity.currentQuery.equals(""))) {
+                    activity.pendingRestore = true;
+                    ArrayList numbersSaved = new ArrayList(localArrayList.size());
+                    Iterator<ContactItem> localIterator = localArrayList.iterator();
+                    while (localIterator.hasNext()) {
+                        viewChild = localIterator.next();
+                        numbersSaved.add(viewChild.phoneNumber);
+                    }
+                    activity.contactRepository.savePhoneNumbers(numbersSaved);
+                }
+            }
+            activity.updateTitle(count);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        try {
+            progressDialog.cancel();
+        } catch (Exception localException) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.rm.multiphotoscontact;
+
+import android.content.DialogInterface;
+
+/**
+ * OK only dismisses the dialog.
+ */
+class MessageOkListener implements DialogInterface.OnClickListener{
+	
+	final MessageDialogRunnable2 parent;
+	
+	MessageOkListener(MessageDialogRunnable2 parent){
+		this.parent=parent;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int id) { 	
+    }
+}

@@ -1,0 +1,18 @@
+package com.rm.multiphotoscontact;
+
+import android.content.DialogInterface;
+
+/**
+ * Assigned to a dialog button that should only dismiss the dialog.
+ */
+class NoOpClickListener implements DialogInterface.OnClickListener {
+    final PhotoItemClickListener holder;
+    NoOpClickListener(PhotoItemClickListener l) {
+        super();
+        holder=l;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int buttonId) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.rm.multiphotoscontact.common;
+
+class EmptyHolder {
+
+}

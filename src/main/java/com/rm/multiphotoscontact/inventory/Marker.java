@@ -1,0 +1,4 @@
+package com.rm.multiphotoscontact.inventory;
+
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.rm.multiphotoscontact.inventory;
+
+public interface PairListener {
+    void onPairReceived(BillingResponse msg, Inventory inventory);
+}

@@ -1,0 +1,6 @@
+package com.rm.multiphotoscontact.inventory;
+
+public interface ProgressListener {
+
+	public void onProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package com.rm.multiphotoscontact.inventory;
+
+public interface SingleItemListener {
+    void onItemReceived(BillingResponse response);
+}
