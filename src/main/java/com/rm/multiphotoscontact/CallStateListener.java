@@ -30,7 +30,7 @@ class CallStateListener extends PhoneStateListener {
                 com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
                 // Numbers without a country prefix are read in the region the store reports, so a
                 // local number can still reach the international form.
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(number, service.store.getRegionCode());
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(number, service.store.getCountryCode());
                 number = phoneUtil.format(phoneNumberObj, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
             } catch (Exception e) {
             }
@@ -42,7 +42,7 @@ class CallStateListener extends PhoneStateListener {
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
             if (service.lastPhone != null) {
-                if (service.store != null && service.store.isPhotoChangeEnabled()) {
+                if (service.store != null && service.store.hasCheckedSetting()) {
                     // schedule a photo change for the last caller shortly after the call ends
                     Intent intent = new Intent(service, MultiPhotosContactService.class);
                     // The extra key and the action both derive from the number's hash, so each

@@ -721,6 +721,13 @@ public class ContactSettings
         return true;
     }
 
+    public synchronized int countSettingsExcept(String key)
+    {
+        if (settings==null)
+            return 0;
+        return settings.containsKey(key) ? settings.size()-1 : settings.size();
+    }
+
     public synchronized boolean hasDropboxEntries()
     {
         return dropboxSettings.size()>0;

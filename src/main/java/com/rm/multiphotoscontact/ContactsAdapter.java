@@ -93,7 +93,7 @@ class ContactsAdapter extends ArrayAdapter {
         } else {
             localTVCountBlueDisabled.setText(localContactItem.photoCount + " ");
             localTVCountRedEnabled.setText(localContactItem.photoCount + " ");
-            if (activity.contactRepository.isEnabled(localContactItem.phoneNumber)) {
+            if (activity.contactRepository.isSettingEnabled(localContactItem.phoneNumber)) {
                 localTVCountRedEnabled.setVisibility(View.VISIBLE);
                 localTVCountBlueDisabled.setVisibility(View.GONE);
             } else {

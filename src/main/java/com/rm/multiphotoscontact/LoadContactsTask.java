@@ -111,7 +111,7 @@ class LoadContactsTask extends AsyncTask {
                             cachedItem.photoId = activity.newPhotoId;
                         }
                         // The cached photoCount field is skipped and reread from the repository.
-                        cachedItem.photoCount = activity.contactRepository.getPhotoCount(cachedItem.phoneNumber);
+                        cachedItem.photoCount = activity.contactRepository.getPhotoSetting(cachedItem.phoneNumber);
                         cachedItem.favorite = cacheContent[(i * 7 + 6)].equals("true");
                         // Progress uses inc/cacheSize; for example item 3 of 4 gives 75.
                         publishProgress(new Integer[]{Integer.valueOf((int) ((float) inc / cacheSize * 100.0F))});
@@ -119,6 +119,7 @@ class LoadContactsTask extends AsyncTask {
                         localArrayList.add(cachedItem);
                         i++;
                     }
+                    count = cacheSize;
                     // The cache is rewritten so the new photo id persists.
                     if (activity.newMobile != null) {
                         saveContactsCache(localArrayList);
@@ -201,7 +202,7 @@ class LoadContactsTask extends AsyncTask {
                     }
                     i++;
                 }
-                activity.contactRepository.normalizeAll(activity.defaultRegion);
+                activity.contactRepository.normalizeKeys(activity.defaultRegion);
             }
         } catch (Exception ignored) {
         }
@@ -249,7 +250,7 @@ class LoadContactsTask extends AsyncTask {
                         publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
                         i++;
                     } else {
-                        item.photoCount = activity.contactRepository.getPhotoCount(item.phoneNumber);
+                        item.photoCount = activity.contactRepository.getPhotoSetting(item.phoneNumber);
                         localArrayList.add(item);
                         count += 1;
                         // remember the contact id so further rows of the same contact are skipped
@@ -302,7 +303,7 @@ class LoadContactsTask extends AsyncTask {
         } catch (Exception ignored) {
         }
         try {
-            // count stays 0 on the cache path, so the empty view is set there too.
+            // An empty list, loaded or cached, gets the empty view.
             if (count == 0) {
                 activity.contactList.setEmptyView(activity.emptyView);
             }
@@ -334,7 +335,7 @@ class LoadContactsTask extends AsyncTask {
                         viewChild = localIterator.next();
                         numbersSaved.add(viewChild.phoneNumber);
                     }
-                    activity.contactRepository.savePhoneNumbers(numbersSaved);
+                    activity.contactRepository.retainKeys(numbersSaved);
                 }
             }
             activity.updateTitle(count);

@@ -21,7 +21,7 @@ class RestoreBackupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] paramArrayOfObject) {
-        return restoreBackup((String[]) paramArrayOfObject);
+        return restoreBackup((String) paramArrayOfObject[0]);
     }
 
     @Override
@@ -48,7 +48,7 @@ class RestoreBackupTask extends AsyncTask {
             // the restored files.
             ContactPhotoCache.getInstance().reset();
             this.activity.prefs.edit().putString("contacts_cache", "").apply();
-            this.activity.contactRepository.clearAll();
+            this.activity.contactRepository.resetPhotoSettings();
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = (e.getMessage() == null ? "Error decompressing the backup" : e.getMessage());

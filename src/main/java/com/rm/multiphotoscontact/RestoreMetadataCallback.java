@@ -1,0 +1,47 @@
+package com.rm.multiphotoscontact;
+
+import android.app.ProgressDialog;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.MetadataBuffer;
+
+/**
+ * Handles the search for the Drive backup: with none, the no-backup dialog follows; otherwise the
+ * first match is opened read-only and DriveRestoreCallback restores it.
+ */
+class RestoreMetadataCallback implements ResultCallback{
+	
+	final RestoreConnectionCallbacks outer;
+	final ProgressDialog dialog;
+	
+	RestoreMetadataCallback(RestoreConnectionCallbacks outer, ProgressDialog dialog){
+		this.outer=outer;
+		this.dialog=dialog;
+	}
+	
+	@Override
+	public void onResult(Result resultCallback) {
+		onMetadata((DriveApi.MetadataBufferResult) resultCallback);
+	}
+	
+	public void onMetadata(DriveApi.MetadataBufferResult result) {
+		if(!result.getStatus().isSuccess()){
+			dialog.cancel();
+			outer.activity.showMessage(outer.activity.getString(R.string.error)+" Problem accessing to the backup folder");
+			return;
+		}
+		final MetadataBuffer buffer=result.getMetadataBuffer();
+		if(buffer.getCount()==0){
+			buffer.release();
+			dialog.cancel();
+			outer.activity.handler.post(new ShowNoBackupDialog(this));
+		}else{
+			final DriveFile file=Drive.DriveApi.getFile(outer.activity.driveClient, buffer.get(0).getDriveId());
+			file.open(outer.activity.driveClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(new DriveRestoreCallback(this,buffer));
+		}
+	}
+}
