@@ -34,7 +34,7 @@ class HttpDownloader {
 				bo.write(buf, 0, len);
 			}
 			byte[] data = bo.toByteArray();
-			if (data.length == 0) {
+			if (data.length == 0 || data.length == lastSize) {
 				return null;
 			}
 			return data;

@@ -150,7 +150,20 @@ public class StandInContactsProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("The app deletes no contacts data");
+		if (MATCHER.match(uri) != DATA) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		SQLiteDatabase db = helper.getWritableDatabase();
+		// a deleted photo row takes its contact's display photo with it
+		Cursor c = db.query("data", new String[] { "raw_contact_id" }, "mimetype = '" + PHOTO + "' AND (" + selection + ")",
+				selectionArgs, null, null, null);
+		while (c.moveToNext()) {
+			displayPhoto(c.getString(0)).delete();
+		}
+		c.close();
+		int count = db.delete("data", selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
