@@ -1,6 +1,9 @@
 package com.rm.multiphotoscontact;
 
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +128,23 @@ public class MainActivityTest {
 
         MainActivity restarted = launch();
         assertEquals(List.of("bob Durand"), select(restarted, R.id.filter_favorites));
+    }
+
+    @Test
+    public void sharedImageGoesToTheFirstContactOpened() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+        Files.write(shared.toPath(), new byte[] {9, 8, 7, 6, 5});
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        waitFor(() -> activity.contactList.getAdapter() != null);
+        activity.contactList.performItemClick(null, 0, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        activity.contactList.performItemClick(null, 1, 0);
+        assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("received_image"));
+
+        Robolectric.buildActivity(ContactAction.class, open).setup();
+        final File dir = new File(Environment.getExternalStorageDirectory(), "MultiPhotosContact/+33612345678");
+        waitFor(() -> dir.listFiles() != null && Arrays.stream(dir.listFiles()).anyMatch(f -> f.isFile() && f.length() == 5));
     }
 
     @Test
