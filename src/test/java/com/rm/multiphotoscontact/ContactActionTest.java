@@ -174,13 +174,7 @@ public class ContactActionTest {
 
 		activity.gridView.performItemClick(null, 1, 1);
 		click(AlertDialog.BUTTON_POSITIVE);
-		Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "_id", "data15" },
-				"raw_contact_id = ? AND mimetype = ?",
-				new String[] { String.valueOf(rawId), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null);
-		assertTrue(c.moveToFirst());
-		assertEquals(photoId, c.getLong(0));
-		assertArrayEquals(other, c.getBlob(1));
-		c.close();
+		assertArrayEquals(other, contactPhoto(photoId));
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(MOBILE, result.getStringExtra("mobile"));
 		assertEquals((int) photoId, result.getIntExtra("photoId", 0));
@@ -195,6 +189,34 @@ public class ContactActionTest {
 		Intent preview = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageFullScreenActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(new File(folder(), "ori/ori.jpg").getAbsolutePath(), preview.getStringExtra("img"));
+	}
+
+	@Test
+	public void replacingTheOriginalMakesThePickTheContactPhoto() throws Exception {
+		long photoId = TestContacts.setPhoto(resolver, rawId, photo);
+		ContactAction activity = open(photoId, 1);
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		byte[] pickedBytes = jpeg(Bitmap.Config.RGB_565);
+		shadowOf(resolver).registerInputStream(picked, new ByteArrayInputStream(pickedBytes));
+		activity.gridView.performItemClick(null, 0, 0);
+		click(AlertDialog.BUTTON_POSITIVE);
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(gallery, ContactAction.RESULT_OK, new Intent().setData(picked));
+		assertArrayEquals(pickedBytes, Files.readAllBytes(new File(folder(), "ori/ori.jpg").toPath()));
+		assertArrayEquals(pickedBytes, contactPhoto(photoId));
+		assertEquals(ContactAction.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	/** The bytes of the contact's photo row, which must be the row given. */
+	private byte[] contactPhoto(long photoId) {
+		Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] { "_id", "data15" },
+				"raw_contact_id = ? AND mimetype = ?",
+				new String[] { String.valueOf(rawId), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(photoId, c.getLong(0));
+		byte[] bytes = c.getBlob(1);
+		c.close();
+		return bytes;
 	}
 
 	private static void click(int button) {

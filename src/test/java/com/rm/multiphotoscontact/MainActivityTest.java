@@ -80,11 +80,18 @@ public class MainActivityTest {
 
     @Test
     public void listShowsContactsFiltersThemAndReusesTheCache() throws Exception {
+        File bobPhotos = new File(Environment.getExternalStorageDirectory(), "MultiPhotosContact/+33698765432");
+        bobPhotos.mkdirs();
+        Files.write(new File(bobPhotos, "1.jpg").toPath(), new byte[] {1});
+        Files.write(new File(bobPhotos, "2.jpg").toPath(), new byte[] {2});
         MainActivity activity = launch();
         assertEquals(List.of("Alice Martin", "bob Durand", "Chloe Petit"), names(activity));
         assertEquals("3 contacts", activity.getActionBar().getTitle().toString());
-        View row = activity.contactList.getAdapter().getView(0, null, activity.contactList);
-        assertEquals("Alice Martin", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        View row = activity.contactList.getAdapter().getView(1, null, activity.contactList);
+        assertEquals("bob Durand", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        TextView count = (TextView) row.findViewById(R.id.nbPhotosDisabled);
+        assertEquals("2 ", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
 
         assertEquals(List.of("Alice Martin"), select(activity, R.id.filter_photo));
         assertEquals(List.of("bob Durand", "Chloe Petit"), select(activity, R.id.filter_no_photo));

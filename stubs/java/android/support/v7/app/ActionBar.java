@@ -1,8 +1,6 @@
+// Stand-in for appcompat v7's ActionBar: forwards to the framework action bar.
 package android.support.v7.app;
 
-/**
- * Stand-in for appcompat v7's ActionBar: forwards to the framework action bar.
- */
 public class ActionBar {
     private final android.app.ActionBar bar;
 

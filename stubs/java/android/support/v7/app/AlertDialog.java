@@ -1,12 +1,10 @@
+// Stand-in for appcompat v7's AlertDialog: the framework AlertDialog, built by a Builder that keeps the
+// title, message, up to three buttons and the cancel listener.
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * Stand-in for appcompat v7's AlertDialog: the framework AlertDialog, built by a Builder that keeps the
- * title, message, up to three buttons and the cancel listener.
- */
 public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {

@@ -1,13 +1,11 @@
+// Stand-in for Play services' interstitial ad. There is no ad network: loading reports onAdLoaded on the
+// main thread, and showing reports onAdClosed, to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Play services' interstitial ad. There is no ad network: loading reports onAdLoaded on the
- * main thread, and showing reports onAdClosed, to its listener.
- */
 public class InterstitialAd {
     private AdListener listener;
     private boolean loaded;
