@@ -565,6 +565,27 @@ public class ContactPhotoCache {
 	}
 
 	/**
+	 * Overwrites dst with what the content resolver reads from src (a gallery pick, a shared image).
+	 */
+	static void copyUri(Context ctx, Uri src, File dst) throws IOException {
+		InputStream in = ctx.getContentResolver().openInputStream(src);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
+			byte[] buf = new byte[16384];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
+	}
+
+	/**
 	 * Overwrites dst from offset 0 with the whole of src.
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
