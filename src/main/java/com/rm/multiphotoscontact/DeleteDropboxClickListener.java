@@ -21,7 +21,9 @@ class DeleteDropboxClickListener implements DialogInterface.OnClickListener {
             if (fname.endsWith("dropbox.jpg"))
                 holder.action.store.resetDropboxEntry(holder.action.mobile);
             holder.files[index].delete();
-            ContactPhotoCache.getInstance().loadPhotos(holder.action,holder.action.mobile);
+            // Lists what is left; with nothing left the grid shows the Dropbox tile again.
+            holder.action.photosListed=false;
+            holder.action.onLoaded(null);
             // Emptying contacts_cache makes the contact list rebuild next time.
             holder.action.prefs.edit().putString("contacts_cache", "").apply();
             holder.action.setResult(Activity.RESULT_OK);

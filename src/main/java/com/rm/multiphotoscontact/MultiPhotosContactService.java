@@ -192,11 +192,11 @@ public class MultiPhotosContactService extends Service {
 				if(photos != null)
 					for(String phone : photos) {
 						try {
-							// If an entry wants a photo and there is no network, a one-shot DB_DAY
+							// If an entry is Wi-Fi only and Wi-Fi is not connected, a one-shot DB_DAY
 							// retry is set for 1000*60*60 = 3,600,000 ms (one hour) from now. The
 							// method then returns at once, so the remaining entries, the extras
 							// and the alarm reconciliation below are not processed on this call.
-							if(store.getDropboxField(phone, ContactSettings.KIND_PHOTO).equals("true") && ! NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+							if(store.getDropboxField(phone, ContactSettings.KIND_PHOTO).equals("true") && ! NetworkChecker.isWifiConnected(getApplicationContext())) {
 								Intent localIntent02 = new Intent(this, MultiPhotosContactService.class);
 								localIntent02.putExtra("DB_DAY", "DB_DAY");
 								localIntent02.setAction("DB_DAY");
@@ -234,10 +234,10 @@ public class MultiPhotosContactService extends Service {
 				    try {
 				    	String strphone=intent.getStringExtra(key);
 				    	// The received number is mapped to its stored key through the aliases.
-				    	// Unknown numbers, and numbers without a setting, are skipped.
+				    	// Unknown numbers, and contacts whose after-call box is not ticked, are skipped.
 				    	String phone=store.getAlias(strphone);
 				    	if(phone!=null) {
-				    		if(store.hasSetting(phone))
+				    		if(store.isSettingChecked(phone))
 				    			savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 				    	}
 				    	intent.removeExtra(key);

@@ -150,6 +150,12 @@ public class BackgroundJobsTest {
 	public void callFromAnAliasOfASetUpNumberChangesItsPhotoAfterTheCall() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("CountryCode", "FR").putString("mobile_alias", "+33698765432," + MOBILE).commit();
+		// Bob: rotation on, after-call unticked
+		String other = "+33611111111";
+		write(new File(dir.getParentFile(), other + "/a.jpg"), a, 2000);
+		write(new File(dir.getParentFile(), other + "/b.jpg"), b, 3000);
+		ContactSettings.getInstance(app).putSetting(other, (int) TestContacts.addContact(app.getContentResolver(), "Bob", other),
+				true, false, ContactSettings.ORDER_NONE, ContactSettings.SOURCE_SECOND, "");
 		setting(app, rawId, true, ContactSettings.ORDER_NONE, ContactSettings.SOURCE_SECOND);
 		ServiceController<MultiPhotosContactService> service = startService(app);
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
@@ -158,6 +164,12 @@ public class BackgroundJobsTest {
 		Intent change = alarm(app, "PHOTOCHG_" + "+33698765432".hashCode());
 		assertNotNull(change);
 		assertArrayEquals(a, fire(service, change));
+
+		// a call from Bob leaves his photo alone
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "06 11 11 11 11");
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		service.withIntent(alarm(app, "PHOTOCHG_" + other.hashCode())).startCommand(0, 3);
+		assertEquals("", ContactSettings.getInstance(app).getSettingLabel(other));
 	}
 
 	@Test

@@ -192,6 +192,16 @@ public class ContactActionTest {
 	}
 
 	@Test
+	public void deletingTheOnlyPhotoOfAContactWithoutPhotoBringsBackTheDropboxTile() throws Exception {
+		folder().mkdirs();
+		Files.write(new File(folder(), "1000.jpg").toPath(), photo);
+		final ContactAction activity = open(0, 1);
+		activity.gridView.performItemClick(null, 0, 0);
+		click(AlertDialog.BUTTON_NEUTRAL);
+		waitFor(() -> activity.gridView.getAdapter() instanceof ContactListAdapter);
+	}
+
+	@Test
 	public void replacingTheOriginalMakesThePickTheContactPhoto() throws Exception {
 		long photoId = TestContacts.setPhoto(resolver, rawId, photo);
 		ContactAction activity = open(photoId, 1);

@@ -6,11 +6,6 @@ import android.net.NetworkInfo;
 
 public class NetworkChecker {
 
-    public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected();
-    }
-
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
