@@ -29,15 +29,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener{
 	// another photo is selected
 		if(openDropBox){
 			//Open Dropbox page
-			if(!action.isLimitReached()){
-				Intent intent = new Intent(action.getApplicationContext(), DropBoxActivity.class);
-				intent.putExtra("person", action.personName);
-				intent.putExtra("rawcontactid", action.rawContactId);
-				intent.putExtra("mobile", action.mobile);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-				// Request code 4 identifies this result in the caller's onActivityResult.
-				action.startActivityForResult(intent, 4);
-			}
+			action.openDropBox();
 			return;
 		}
 		// With a contact selected, a tap only previews the photo full screen.
