@@ -36,7 +36,7 @@ class CreateFileCallback implements ResultCallback {
         DriveFolder localDriveFolder = Drive.DriveApi.getAppFolder(this.driveHelper.activity.driveClient);
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(MainActivity.BACKUP_FILE_NAME)
-                .setMimeType("application/zip, application/octet-stream").build();
+                .setMimeType("application/zip").build();
         // The created file goes to resultCallback; this class never writes the contents itself.
         localDriveFolder.createFile(this.driveHelper.activity.driveClient,
                 changeSet,

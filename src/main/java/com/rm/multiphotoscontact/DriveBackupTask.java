@@ -41,9 +41,9 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 	ProgressDialog progressDialog;
 	/**
 	 * Written from the UI thread by the WiFi dialog listeners and polled by doInBackground until
-	 * it is cleared.
+	 * it is cleared; volatile, so the background thread sees the change.
 	 */
-	boolean waitingForWifi;
+	volatile boolean waitingForWifi;
 	AlertDialog wifiDialog;
 	
 	DriveBackupTask(MainActivity activity){
@@ -69,8 +69,8 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 			final File targetName=new File(Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.BACKUP_FILE_NAME);			
 			final ZipHelper ziper=new ZipHelper();
 			ziper.zip(sdDir.getAbsolutePath(), targetName.getAbsolutePath(), new BackupProgressListener(this));
-			// Set only after the zip returns without throwing; finishBackup reads it to tell
-			// success from failure.
+			// Set only after the zip returns without throwing; finishBackup reports an error when
+			// it is unset or when a later step threw.
 			backupDone=true;
 			// check if connected to WiFi
 			if(backupDone){
@@ -123,7 +123,7 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 		if(wifiDialog!=null){
 			wifiDialog.cancel();
 		}
-		if(!backupDone){
+		if(!backupDone||errorMessage!=null){
 			activity.showMessage(activity.getString(R.string.error)+" "+errorMessage);
 		}else{
 			// The SD success message is shown only when no Drive upload follows.

@@ -18,11 +18,14 @@ class DriveCommitCallback implements ResultCallback{
 	}
 	
 	/**
-	 * Reports success without checking the status, so a failed commit still shows the success
-	 * message.
+	 * Reports success only when the commit saved the contents, else an error.
 	 */
 	public void onCommitted(Status status) {
 		parent.task.progressDialog.cancel();
-		parent.task.activity.showMessage(parent.task.activity.getString(R.string.backup_gd_success));
+		if(!status.isSuccess()){
+			parent.task.activity.showMessage(parent.task.activity.getString(R.string.error)+" Error saving the file");
+		}else{
+			parent.task.activity.showMessage(parent.task.activity.getString(R.string.backup_gd_success));
+		}
 	}
 }

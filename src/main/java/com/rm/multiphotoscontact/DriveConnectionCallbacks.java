@@ -24,8 +24,7 @@ class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks{
 	public void onConnected(Bundle arg0) {
 		Drive.DriveApi.getFolder(activity.driveClient,Drive.DriveApi.getAppFolder(activity.driveClient).getDriveId()); 
 		
-		// run() is called directly, so the 2 second sleep blocks the calling thread instead of a
-		// new one.
-		new DriveConnectThread(this).run();
+		// The thread waits 2 seconds before reconnecting, off the calling thread.
+		new DriveConnectThread(this).start();
 	}
 }

@@ -41,12 +41,14 @@ class DriveCreateFileCallback implements ResultCallback{
 		}else{
 			DriveContents file = result.getDriveContents();
 			ParcelFileDescriptor pfd=file.getParcelFileDescriptor();
+			DataInputStream din=null;
+			DataOutputStream dout=null;
 			// writing data
 			try{
 				// Reads back the zip written by DriveBackupTask at the same path.
 				final File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);
-				final DataInputStream din= new DataInputStream(new FileInputStream(targetName));
-				final DataOutputStream dout=new DataOutputStream(new FileOutputStream( pfd.getFileDescriptor() ));
+				din= new DataInputStream(new FileInputStream(targetName));
+				dout=new DataOutputStream(new FileOutputStream( pfd.getFileDescriptor() ));
 				final byte[] buffer = new byte[16384];
 				long progress=0;
 				int len=0;           
@@ -65,6 +67,14 @@ class DriveCreateFileCallback implements ResultCallback{
 				e.printStackTrace();
 				task.progressDialog.cancel();
 				task.activity.showMessage("Error while trying to create the file:"+e.getMessage());
+			}finally{
+				// closed on success and on exception
+				if(din!=null){
+					try{din.close();}catch(Exception e){}
+				}
+				if(dout!=null){
+					try{dout.close();}catch(Exception e){}
+				}
 			}
 					
 		}

@@ -46,18 +46,21 @@ class DriveRestoreCallback implements ResultCallback{
 			//Error while trying to open the file
 			restoreTask.dialog.cancel();
 			restoreTask.outer.activity.showMessage(restoreTask.outer.activity.getString(R.string.error)+" Error opening file");
+			metadataBuffer.release();
 		}else{
 			//File opened ok; now read data from input stream
 			DriveContents file = result.getDriveContents();
 			ParcelFileDescriptor pfd=file.getParcelFileDescriptor();
+			DataInputStream din=null;
+			DataOutputStream dout=null;
 			
 			try{
 				//Opening InputStream + Output...
-				final DataInputStream din= new DataInputStream(new FileInputStream( pfd.getFileDescriptor() ));
+				din= new DataInputStream(new FileInputStream( pfd.getFileDescriptor() ));
 				// Writes to the same path the backup task zips to, so a previous local backup is
 				// overwritten.
 				File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
-				DataOutputStream dout=new DataOutputStream(new FileOutputStream(targetName));
+				dout=new DataOutputStream(new FileOutputStream(targetName));
 						
 				// Copies in 16 KB chunks until read returns -1 (end of stream); an empty file
 				// gives an empty target.
@@ -79,8 +82,14 @@ class DriveRestoreCallback implements ResultCallback{
 				restoreTask.dialog.cancel();
 				restoreTask.outer.activity.showMessage("Error while restoring the backup "+e.getMessage());
 			}finally{
-				// The metadata buffer is released on both success and exception, but not when
-				// opening the file failed.
+				// The streams are closed and the metadata buffer released on success and on
+				// exception; the failed open above releases it too.
+				if(din!=null){
+					try{din.close();}catch(Exception e){}
+				}
+				if(dout!=null){
+					try{dout.close();}catch(Exception e){}
+				}
 				metadataBuffer.release();
 			}
 			

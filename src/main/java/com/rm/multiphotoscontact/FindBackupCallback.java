@@ -43,6 +43,7 @@ class FindBackupCallback implements ResultCallback {
                 DriveFile localDriveFile = Drive.DriveApi.getFile(this.driveHelper.activity.driveClient, localDriveId);
                 this.driveHelper.uploadFile(localDriveFile);
             }
+            paramMetadataBufferResult.getMetadataBuffer().release();
         }
     }
 }

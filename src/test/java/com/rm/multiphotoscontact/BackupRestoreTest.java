@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.rm.multiphotoscontact.inventory.ZipHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +61,26 @@ public class BackupRestoreTest {
 			assertNotNull(entries.getEntry("MultiPhotosContact/+14155550111/c.jpg"));
 		}
 		assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(driveCopy().toPath()));
+	}
+
+	@Test
+	public void failedDriveCommitIsReportedAsAnError() throws Exception {
+		// a folder holding a file stands where the Drive copy goes, so the commit can't replace it
+		write(new File(driveCopy(), "other"), "other");
+		startOnWifi(true);
+		shadowOf(activity).clickMenuItem(R.id.menu_backup);
+		waitFor(() -> shown(app.getString(R.string.error), true) != null);
+		assertNull(shown(R.string.backup_gd_success));
+	}
+
+	@Test
+	public void zippingClosesEveryFileItReads() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			write(new File(photos, "+14155550122/" + i + ".jpg"), "photo");
+		}
+		int before = new File("/proc/self/fd").list().length;
+		new ZipHelper().zip(photos.getPath(), new File(app.getCacheDir(), "backup.zip").getPath(), null);
+		assertTrue(new File("/proc/self/fd").list().length < before + 10);
 	}
 
 	@Test
@@ -104,7 +127,11 @@ public class BackupRestoreTest {
 	}
 
 	private void backUp() {
+		long start = System.currentTimeMillis();
 		shadowOf(activity).clickMenuItem(R.id.menu_backup);
+		// Drive connects and the 2 s wait before reconnecting runs off the main thread
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		answer(R.string.backup_gd_success, AlertDialog.BUTTON_POSITIVE);
 	}
 
@@ -120,9 +147,14 @@ public class BackupRestoreTest {
 
 	/** The dialog on screen with the given message, if any. */
 	private AlertDialog shown(int message) {
+		return shown(app.getString(message), false);
+	}
+
+	/** The dialog on screen whose message is the text, or starts with it. */
+	private AlertDialog shown(String text, boolean start) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog instanceof AlertDialog
-					&& app.getString(message).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+			String message = dialog instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : "";
+			if (dialog.isShowing() && (start ? message.startsWith(text) : message.equals(text))) {
 				return (AlertDialog) dialog;
 			}
 		}

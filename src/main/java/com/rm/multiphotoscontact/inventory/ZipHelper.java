@@ -16,9 +16,12 @@ public class ZipHelper {
     public void zip(String src, String dest, ProgressListener listener) throws IOException {
         FileOutputStream fos = new FileOutputStream(dest);
         ZipOutputStream zos = new ZipOutputStream(fos);
-        addDirectory("", src, zos, listener);
-        zos.close();
-        fos.close();
+        try {
+            addDirectory("", src, zos, listener);
+        } finally {
+            zos.close();
+            fos.close();
+        }
     }
 
     private void addDirectory(String base, String src, ZipOutputStream zos, ProgressListener listener) throws IOException {
@@ -54,14 +57,18 @@ public class ZipHelper {
         } else {
             byte[] buffer = new byte[1024];
             FileInputStream in = new FileInputStream(src);
-            zos.putNextEntry(new ZipEntry(base + "/" + file.getName()));
-            while (true) {
-                int len = in.read(buffer);
-                if (len > 0) {
-                    zos.write(buffer, 0, len);
-                } else {
-                    return;
+            try {
+                zos.putNextEntry(new ZipEntry(base + "/" + file.getName()));
+                while (true) {
+                    int len = in.read(buffer);
+                    if (len > 0) {
+                        zos.write(buffer, 0, len);
+                    } else {
+                        return;
+                    }
                 }
+            } finally {
+                in.close();
             }
         }
     }
@@ -70,34 +77,40 @@ public class ZipHelper {
         try {
             byte[] buffer = new byte[1024];
             ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-            File baseDir = new File(folder + File.separator);
-            for (ZipEntry zipEntry = zis.getNextEntry(); zipEntry != null; zipEntry = zis.getNextEntry()) {
-                String fileName = zipEntry.getName();
-                File newFile = new File(folder + File.separator + fileName);
-                if (!isInside(baseDir, newFile)) {
-                    zis.close();
-                    throw new IOException("Zip entry outside of target folder: " + fileName);
-                }
-                Log.e(TAG, "file unzip : " + newFile.getAbsoluteFile() + " filename=" + fileName);
-                new File(newFile.getParent()).mkdirs();
-                if (fileName.endsWith("/ori") || fileName.endsWith("/ori/")) {
-                    if (!newFile.mkdirs()) {
-                        Log.e(TAG, "can't create folder:" + newFile.getAbsolutePath());
+            try {
+                File baseDir = new File(folder + File.separator);
+                for (ZipEntry zipEntry = zis.getNextEntry(); zipEntry != null; zipEntry = zis.getNextEntry()) {
+                    String fileName = zipEntry.getName();
+                    File newFile = new File(folder + File.separator + fileName);
+                    if (!isInside(baseDir, newFile)) {
+                        zis.close();
+                        throw new IOException("Zip entry outside of target folder: " + fileName);
                     }
-                } else {
-                    FileOutputStream fos = new FileOutputStream(newFile);
-                    while (true) {
-                        int len = zis.read(buffer);
-                        if (len <= 0) {
-                            break;
+                    Log.e(TAG, "file unzip : " + newFile.getAbsoluteFile() + " filename=" + fileName);
+                    new File(newFile.getParent()).mkdirs();
+                    if (zipEntry.isDirectory() || fileName.endsWith("/ori")) {
+                        if (!newFile.mkdirs()) {
+                            Log.e(TAG, "can't create folder:" + newFile.getAbsolutePath());
                         }
-                        fos.write(buffer, 0, len);
+                    } else {
+                        FileOutputStream fos = new FileOutputStream(newFile);
+                        try {
+                            while (true) {
+                                int len = zis.read(buffer);
+                                if (len <= 0) {
+                                    break;
+                                }
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    fos.close();
                 }
+                zis.closeEntry();
+            } finally {
+                zis.close();
             }
-            zis.closeEntry();
-            zis.close();
             Log.e(TAG, "DONE!");
         } catch (IOException ex) {
             throw sneakyThrow(ex);
