@@ -432,10 +432,13 @@ public class ContactPhotoCache {
 						byteArrayOutputStream.writeTo(outputStream);
 
 					} catch (IOException e) {
-						// the write error is reported, the save still counts as done
+						// the write error is reported and the partial file removed, so the save
+						// fails and a later one writes the original again
 						e.printStackTrace();
 						listener.onError("can't write file "
 								+ ori.getAbsolutePath());
+						writeOri = false;
+						ori.delete();
 					} finally {
 						if (byteArrayOutputStream != null) {
 							try {
@@ -471,8 +474,8 @@ public class ContactPhotoCache {
 	}
 
 	/**
-	 * The contactId argument is overwritten when the Data query returns a cursor, so the id found
-	 * from rawId takes priority.
+	 * The contactId argument is overwritten when rawId has a photo row, so the id found from rawId
+	 * takes priority.
 	 */
 	private byte[] loadContactPhoto(int contactId, int rawId) {
 		byte[] res = null;
@@ -489,12 +492,12 @@ public class ContactPhotoCache {
 							ContactsContract.Data.CONTACT_ID }, select, null,
 					null);
 			if (cursor != null) {
-				// Assumes at least one photo row; with no row, getInt on an empty cursor throws
-				// here.
-				cursor.moveToFirst();
-				contactId = cursor
-						.getInt(cursor
-								.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+				// With no photo row the given contactId is kept.
+				if (cursor.moveToFirst()) {
+					contactId = cursor
+							.getInt(cursor
+									.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+				}
 				cursor.close();
 			}
 		}

@@ -292,7 +292,10 @@ public class ContactSettings
             if (c==null)
                 return 0;
             if (!c.moveToFirst())
+            {
+                c.close();
                 return 0;
+            }
             // The visible map is also built only once. Only the first raw contact seen for each
             // contact id is kept, so the order of the display name sort decides which one wins.
             if (visibleContactPhones==null)
@@ -316,8 +319,8 @@ public class ContactSettings
                         }
                     }
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
             Set<Integer> keys=visibleContactPhones.keySet();
             for (int key:keys)
             {

@@ -29,9 +29,9 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
             }
             else
             {
-                if (holder.files.length>=2)
+                if (index==0)
                 {
-                    // after deleting the current thumbnail we set the top of the rest as the thumbnail.
+                    // after deleting the original (the first file) we set the top of the rest as the thumbnail.
                     holder.action.saveContactPhoto(holder.files[1],holder.action.rawContactId);
                     ContactPhotoCache.getInstance().saveOriginal(holder.files[1], holder.action.mobile);
                     holder.files[1].delete();

@@ -43,8 +43,11 @@ class DropboxWriteThread extends Thread {
 								+ "/dropbox.jpg");
 
 				final FileOutputStream fos = new FileOutputStream(out);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -58,8 +58,8 @@ class LoadContactsTask extends AsyncTask {
                 if (i > 0) {
                     localStringBuffer.append("§");
                 }
-                // Fields are separated only by "§", so a name containing "§" or "#" shifts every
-                // field after it when read back.
+                // Fields are separated only by "§", so a name containing "§" shifts every field
+                // after it when read back.
                 localStringBuffer.append(localContactItem.rawContactId).append("§");
                 localStringBuffer.append(localContactItem.contactId).append("§");
                 localStringBuffer.append(localContactItem.phoneNumber).append("§");
@@ -85,7 +85,7 @@ class LoadContactsTask extends AsyncTask {
         String cache = activity.prefs.getString("contacts_cache", "");
         if (!cache.equals("")) {
             try {
-                String[] cacheSplit = cache.split("#");
+                String[] cacheSplit = cache.split("#", 3);
                 int cacheFilter = Integer.parseInt(cacheSplit[0]);
                 long cacheTime = Long.parseLong(cacheSplit[1]);
                 // The cache is used only when it matches the current filterMode and is under
@@ -127,6 +127,8 @@ class LoadContactsTask extends AsyncTask {
                     return localArrayList;
                 }
             } catch (Exception e) {
+                // items read before the failing record are dropped, the provider path fills the list
+                localArrayList.clear();
                 activity.contactKeys.clear();
                 activity.photoKeys.clear();
             }
@@ -190,7 +192,7 @@ class LoadContactsTask extends AsyncTask {
                 File dir = new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact");
                 String[] foldersList = dir.list();
                 int i = 0;
-                while (i < foldersList.length) {
+                while (foldersList != null && i < foldersList.length) {
                     // Folders named by raw contact id are renamed to that contact's phone number;
                     // names that already start with "+" are left alone.
                     if ((!foldersList[i].equals(".nomedia")) && (!foldersList[i].startsWith("+")) &&

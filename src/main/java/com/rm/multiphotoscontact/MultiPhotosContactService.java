@@ -539,7 +539,8 @@ public class MultiPhotosContactService extends Service {
                             // exclude it. It is only reached if the provider write did not throw.
                             store.updateSettingLabel(phone, findFile.get(currentPhoto).getName());
 				        }catch(Exception e) {
-				        	
+				        	// a failed provider write skips the display photo below
+				        	throw e;
 				        }
 	
 	                    // From API 14 the full-size display photo is also written through the raw
@@ -637,7 +638,8 @@ public class MultiPhotosContactService extends Service {
 		if(! stopRequested) {
 			try {
 				Intent localIntent2 = new Intent(this, MultiPhotosContactService.class);
-				PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent2, 0);
+				// Code 2: under code 3 this intent would match CHECK_ALIVE's and replace its daily alarm.
+				PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 2, localIntent2, 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (1000 * 60 * 5), pendingIntent); 
 			}catch(Exception e) {

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
+import com.android.providers.contacts.StandInContactsProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +29,15 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9 alarm rotation, J10 after-call change, J12 restart after boot or update, J19 temp photo provider. */
@@ -144,6 +149,32 @@ public class BackgroundJobsTest {
 		startService(app);
 		assertNull(alarm(app, "PHOTOCHGDAY"));
 		assertNotNull(alarm(app, "PHOTOCHGWEEK"));
+	}
+
+	/** The contacts provider, keeping the cursors it hands out. */
+	public static class CursorKeepingProvider extends StandInContactsProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void repeatedRotationsCloseEveryProviderCursor() throws Exception {
+		Robolectric.setupContentProvider(CursorKeepingProvider.class, ContactsContract.AUTHORITY);
+		CursorKeepingProvider.cursors.clear();
+		setting(app, rawId, false, ContactSettings.ORDER_NONE, ContactSettings.SOURCE_FIRST);
+		ServiceController<MultiPhotosContactService> service = startService(app);
+		Intent day = alarm(app, "PHOTOCHGDAY");
+		fire(service, day);
+		fire(service, day);
+		for (Cursor cursor : CursorKeepingProvider.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ import static com.rm.multiphotoscontact.MainActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +202,33 @@ public class ContactActionTest {
 		activity.gridView.performItemClick(null, 0, 0);
 		click(AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> activity.gridView.getAdapter() instanceof ContactListAdapter);
+	}
+
+	@Test
+	public void aContactPhotoWithoutAPhotoRowIsKeptAsTheOriginal() throws Exception {
+		Uri display = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawId),
+				ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+		OutputStream out = resolver.openOutputStream(display);
+		out.write(photo);
+		out.close();
+		open(1, 1);
+		assertArrayEquals(photo, Files.readAllBytes(new File(folder(), "ori/ori.jpg").toPath()));
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void deletingAnotherFileNamedOriJpgDeletesOnlyThatFile() throws Exception {
+		long photoId = TestContacts.setPhoto(resolver, rawId, photo);
+		folder().mkdirs();
+		File other = new File(folder(), "1000.jpg");
+		Files.write(other.toPath(), photo);
+		other.setLastModified(1000);
+		Files.write(new File(folder(), "ori.jpg").toPath(), photo);
+		ContactAction activity = open(photoId, 3);
+		activity.gridView.performItemClick(null, 2, 2);
+		click(AlertDialog.BUTTON_NEUTRAL);
+		waitForGrid(activity, 2);
+		assertTrue(other.exists());
 	}
 
 	@Test

@@ -111,6 +111,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCacheThatFailsPartwayIsReloadedWithoutDuplicates() throws Exception {
+        // a name with the cache's field separator makes its record fail to parse
+        TestContacts.addContact(resolver, "Dan § Roux", "+33655555555");
+        launch();
+        assertEquals(4, names(launch()).size());
+    }
+
+    @Test
     public void searchNarrowsAndWidens() throws Exception {
         final MainActivity activity = launch();
         activity.searchView.setQuery("CH", false);

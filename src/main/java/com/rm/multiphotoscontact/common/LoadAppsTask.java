@@ -44,16 +44,16 @@ class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 	@Override
 	protected List<AppInfo> doInBackground(Void... params) {
 
-		String urlStr = "http://apps-catalog.example/listappfromexo?lang="
-				+ fragment.getResources().getConfiguration().locale.toString()
-						.toLowerCase().substring(0, 2)
-				+ "&src=" + fragment.getActivity().getPackageName();
-
 		ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
 		URL url;
 		HttpURLConnection urlConnection = null;
 		StringBuffer sb = new StringBuffer();
 		try {
+			// inside the try: a fragment detached meanwhile makes these calls throw
+			String urlStr = "http://apps-catalog.example/listappfromexo?lang="
+					+ fragment.getResources().getConfiguration().locale.toString()
+							.toLowerCase().substring(0, 2)
+					+ "&src=" + fragment.getActivity().getPackageName();
 
 			url = new URL(urlStr);
 			urlConnection = (HttpURLConnection) url.openConnection();
