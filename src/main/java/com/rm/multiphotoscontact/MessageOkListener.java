@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class MessageOkListener implements DialogInterface.OnClickListener{
 	
-	final MessageDialogRunnable2 parent;
+	final MessageDialogRunnable parent;
 	
-	MessageOkListener(MessageDialogRunnable2 parent){
+	MessageOkListener(MessageDialogRunnable parent){
 		this.parent=parent;
 	}
 	

@@ -15,7 +15,7 @@ class ShowDropboxHintTask implements Runnable {
         // This builds a dialog, so it must be posted to the UI thread.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.dropbox_use_menu);
-        builder.setPositiveButton(R.string.ok, new DismissClickListener2(this));
+        builder.setPositiveButton(R.string.ok, new DropboxHintOkListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

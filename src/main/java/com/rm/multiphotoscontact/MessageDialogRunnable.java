@@ -5,12 +5,12 @@ import android.support.v7.app.AlertDialog;
 /**
  * Runnable that shows a message with a single OK button.
  */
-class MessageDialogRunnable2 implements Runnable{
+class MessageDialogRunnable implements Runnable{
 	
 	final MainActivity activity;
 	final String message;
 	
-	MessageDialogRunnable2(MainActivity activity, String message){
+	MessageDialogRunnable(MainActivity activity, String message){
 		this.activity=activity;
 		this.message=message;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK button of the Dropbox hint. Dismissal is automatic, so nothing else happens.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class DropboxHintOkListener implements DialogInterface.OnClickListener {
     final ShowDropboxHintTask parent;
 
-    DismissClickListener2(ShowDropboxHintTask parent) {
+    DropboxHintOkListener(ShowDropboxHintTask parent) {
         this.parent=parent;
     }
     @Override
