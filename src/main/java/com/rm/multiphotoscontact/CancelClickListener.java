@@ -7,9 +7,8 @@ import android.content.DialogInterface;
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
-    CancelClickListener(PhotoItemClickListener l) {
-        super();
-        holder=l;
+    CancelClickListener(PhotoItemClickListener holder) {
+        this.holder=holder;
     }
     @Override
     public void onClick(DialogInterface dialog, int buttonId) {

@@ -6,7 +6,6 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 	final ContactAction activity;
 	
 	CheckChangeListener(ContactAction parent) {
-		super();
 		this.activity=parent;
 	}
 

@@ -43,7 +43,7 @@ public class ContactActionFragment extends Fragment {
 			listener = (ContactActionListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnArticleSelectedListener");
+					+ " must implement ContactActionListener");
 		}
 	}
 
@@ -59,58 +59,58 @@ public class ContactActionFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_contact_action,
 					container, false);
 
-			Spinner spinner = (Spinner) rootView
+			Spinner modeSpinner = (Spinner) rootView
 					.findViewById(R.id.change_mode);
-			ArrayAdapter<CharSequence> adapter = ArrayAdapter
+			ArrayAdapter<CharSequence> modeAdapter = ArrayAdapter
 					.createFromResource(getActivity(), R.array.change_mode,
 							R.layout.support_simple_spinner_dropdown_item);
 
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(adapter);
+			modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			modeSpinner.setAdapter(modeAdapter);
 			// Throws if no arguments were set; the caught exception leaves the rest of the view
 			// unwired.
-			spinner.setSelection(getArguments().getInt(
+			modeSpinner.setSelection(getArguments().getInt(
 					ContactActionFragment.CHANGE_MODE_KEY));
 
-			Spinner spinner2 = (Spinner) rootView.findViewById(R.id.change_freq);
-			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter
+			Spinner freqSpinner = (Spinner) rootView.findViewById(R.id.change_freq);
+			ArrayAdapter<CharSequence> freqAdapter = ArrayAdapter
 					.createFromResource(getActivity(),
                             R.array.change_frequence,
 							R.layout.support_simple_spinner_dropdown_item);
 
-			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner2.setAdapter(adapter2);
-			spinner2.setSelection(getArguments().getInt(
+			freqAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			freqSpinner.setAdapter(freqAdapter);
+			freqSpinner.setSelection(getArguments().getInt(
 					ContactActionFragment.FREQ_MODE_KEY));
 
-			CheckBox cBox = (CheckBox) rootView.findViewById(R.id.after_call);
+			CheckBox afterCallBox = (CheckBox) rootView.findViewById(R.id.after_call);
 			// The listener is attached before setChecked, so restoring the saved state also calls
 			// onAfterCallChanged.
-			cBox.setOnCheckedChangeListener(new AfterCallListener(this));
-			cBox.setChecked(getArguments().getBoolean(
+			afterCallBox.setOnCheckedChangeListener(new AfterCallListener(this));
+			afterCallBox.setChecked(getArguments().getBoolean(
 					ContactActionFragment.AFTER_CALL_KEY));
 
-			CheckBox onBox = (CheckBox) rootView.findViewById(R.id.enabled);
-			onBox.setOnCheckedChangeListener(new EnabledListener(this, spinner,
-					spinner2, cBox));
+			CheckBox enabledBox = (CheckBox) rootView.findViewById(R.id.enabled);
+			enabledBox.setOnCheckedChangeListener(new EnabledListener(this, modeSpinner,
+					freqSpinner, afterCallBox));
 			boolean enabled = getArguments().getBoolean(
 					ContactActionFragment.ENABLED_KEY);
 			// EnabledListener is already attached, so this also calls onEnabledChanged and sets
 			// the three controls' enabled state.
-			onBox.setChecked(enabled);
-			spinner.setEnabled(enabled);
-			spinner2.setEnabled(enabled);
-			cBox.setEnabled(enabled);
+			enabledBox.setChecked(enabled);
+			modeSpinner.setEnabled(enabled);
+			freqSpinner.setEnabled(enabled);
+			afterCallBox.setEnabled(enabled);
 			// Selection listeners go on after setSelection, so restoring positions does not go
 			// straight through them.
-			spinner2.setOnItemSelectedListener(new FreqSelectedListener(this));
-			spinner.setOnItemSelectedListener(new ModeSelectedListener(this));
+			freqSpinner.setOnItemSelectedListener(new FreqSelectedListener(this));
+			modeSpinner.setOnItemSelectedListener(new ModeSelectedListener(this));
 
-			View button = (View) rootView.findViewById(R.id.take_gallery);
+			View button = rootView.findViewById(R.id.take_gallery);
 
 			button.setOnClickListener(new GalleryClickListener(this));
 
-			button = (View) rootView.findViewById(R.id.take_picture);
+			button = rootView.findViewById(R.id.take_picture);
 
 			button.setOnClickListener(new PictureClickListener(this));
 

@@ -108,10 +108,10 @@ public class ContactPhotoCache {
 					for ( final String name: base.list()) {
 						// its a index aka its a phone number
 						if (name.startsWith("+")) {
-							int counts = countFiles(name);
+							int count = countFiles(name);
 							// Empty folders are not added to the map.
-							if (counts > 0) {
-								this.counts.put(name, counts);
+							if (count > 0) {
+								this.counts.put(name, count);
 							}
 						}
 					}

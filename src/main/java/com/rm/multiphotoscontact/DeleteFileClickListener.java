@@ -9,10 +9,10 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
     final int index;
 
     /**
-     * i is the position in holder.files of the file this dialog acts on.
+     * index is the position in holder.files of the file this dialog acts on.
      */
-    DeleteFileClickListener(PhotoItemClickListener l, int i) {
-        holder=l;index=i;
+    DeleteFileClickListener(PhotoItemClickListener holder, int index) {
+        this.holder=holder;this.index=index;
     }
     @Override
     public void onClick(DialogInterface dialog, int buttonId) {

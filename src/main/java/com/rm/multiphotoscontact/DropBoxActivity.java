@@ -32,8 +32,8 @@ public class DropBoxActivity extends AppCompatActivity{
 	private Menu menu;
 	private Toast toast;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_drop_box);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
@@ -126,7 +126,7 @@ public class DropBoxActivity extends AppCompatActivity{
 		String url = urlField.getText().toString();
 		// Same https test as onPause but without trimming first, so leading spaces fail here.
 		// Trailing spaces are trimmed before the download starts.
-		if ((url == null) || url.equals("") || ! url.toLowerCase().toLowerCase().startsWith("https://")) {
+		if ((url == null) || url.equals("") || ! url.toLowerCase().startsWith("https://")) {
 			showAlert(getString(R.string.menu_caction_dropbox), getString(R.string.dropbox_url_not_valid));
 		} else {
 			new DropBoxDownloadTask(DropBoxActivity.this).execute(url.trim());

@@ -15,7 +15,6 @@ class DropBoxDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	private byte[] data;
 
 	DropBoxDownloadTask(DropBoxActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

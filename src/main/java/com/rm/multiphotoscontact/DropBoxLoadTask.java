@@ -12,7 +12,6 @@ class DropBoxLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	final DropBoxActivity activity;
 
 	DropBoxLoadTask(DropBoxActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 public class ImageFullScreenActivity extends Activity{
 	private static final String TAG = ImageFullScreenActivity.class.getSimpleName();
 @Override
-		protected void onCreate(Bundle paramBundle) {
-			super.onCreate(paramBundle);
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			setContentView(R.layout.image_full);
 			String path = getIntent().getStringExtra("img");
 			if (path == null) {
@@ -55,23 +55,23 @@ public Bitmap loadScaledBitmap(String file) {
 private int calculateInSampleSize( BitmapFactory.Options options, int reqWidth, int reqHeight) {
 
 // Raw height and width of image		
-final int width = options.outHeight;
-final int height = options.outWidth;
+final int height = options.outHeight;
+final int width = options.outWidth;
 int inSampleSize = 1;
 
-if (width > reqHeight || height > reqWidth) {
+if (height > reqHeight || width > reqWidth) {
 
-	final int halfWidth = width / 2;
 	final int halfHeight = height / 2;
+	final int halfWidth = width / 2;
 
 	// Calculate the largest inSampleSize value that is a power of 2 and keeps both
 	// height and width larger than the requested height and width.
-	while ((halfWidth / inSampleSize) > reqHeight
-			&& (halfHeight / inSampleSize) > reqWidth) {
+	while ((halfHeight / inSampleSize) > reqHeight
+			&& (halfWidth / inSampleSize) > reqWidth) {
 		inSampleSize *= 2;
 	}
 
-	long totalPixels = width * height / inSampleSize;
+	long totalPixels = height * width / inSampleSize;
 
 	// Anything more than 2x the requested pixels we'll sample down further
 	final long totalReqPixelsCap = reqWidth * reqHeight * 2;

@@ -7,9 +7,8 @@ import android.content.DialogInterface;
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
-    NoOpClickListener(PhotoItemClickListener l) {
-        super();
-        holder=l;
+    NoOpClickListener(PhotoItemClickListener holder) {
+        this.holder=holder;
     }
     @Override
     public void onClick(DialogInterface dialog, int buttonId) {

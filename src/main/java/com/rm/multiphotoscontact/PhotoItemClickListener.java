@@ -57,7 +57,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener{
 				builder.setTitle(R.string.action);
 				builder.setMessage(R.string.action_possible);
 				builder.setPositiveButton(R.string.action_assign, new SelectFileClickListener(this,position));
-				builder.setNeutralButton(R.string.action_delete, new DeleteDropboxClickListener(this,position));
+				builder.setNeutralButton(R.string.action_delete, new DeletePhotoClickListener(this,position));
 				builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();

@@ -8,22 +8,22 @@ class PhotoSaveThread extends Thread {
     final PhotoLoadListener listener;
     final int contactId;
     final int rawContactId;
-    final int count;
+    final int mode;
     final String folderName;
 
-    PhotoSaveThread(ContactPhotoCache cache, PhotoLoadListener listener, int contactId, int rawContactId, int count, String folderName) {
+    PhotoSaveThread(ContactPhotoCache cache, PhotoLoadListener listener, int contactId, int rawContactId, int mode, String folderName) {
         this.cache = cache;
         this.listener = listener;
         this.contactId = contactId;
         this.rawContactId = rawContactId;
-        this.count = count;
+        this.mode = mode;
         this.folderName = folderName;
         
     }
     
     @Override
 	public void run() {
-		if(!cache.savePhoto(listener, contactId, rawContactId, count, folderName)){
+		if(!cache.savePhoto(listener, contactId, rawContactId, mode, folderName)){
 			listener.onLoaded(null);		
 	}
 	}

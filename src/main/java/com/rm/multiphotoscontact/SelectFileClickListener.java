@@ -8,9 +8,9 @@ class SelectFileClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
     final int index;
 
-    SelectFileClickListener(PhotoItemClickListener l, int i) {
-        holder=l;
-        index=i;
+    SelectFileClickListener(PhotoItemClickListener holder, int index) {
+        this.holder=holder;
+        this.index=index;
     }
     @Override
     public void onClick(DialogInterface dialog, int buttonId) {

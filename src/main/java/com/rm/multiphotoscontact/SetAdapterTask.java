@@ -4,7 +4,6 @@ class SetAdapterTask implements Runnable {
     final ContactAction activity;
 
     SetAdapterTask(ContactAction parent) {
-        super();
         this.activity = parent;
     }
 

@@ -7,7 +7,6 @@ class SetFileAdapterTask implements Runnable {
     final File[] files;
 
     SetFileAdapterTask(ContactAction parent,File[] files) {
-        super();
         this.activity = parent;
         this.files=files;
     }

@@ -6,7 +6,6 @@ class ShowDropboxHintTask implements Runnable {
     final ContactAction activity;
 
     ShowDropboxHintTask(ContactAction parent) {
-        super();
         this.activity = parent;
     }
 

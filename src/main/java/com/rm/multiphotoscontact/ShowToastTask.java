@@ -5,7 +5,6 @@ class ShowToastTask implements Runnable {
     final String msg;
 
     ShowToastTask(ContactAction parent,String msg) {
-        super();
         this.activity = parent;
         this.msg=msg;
     }

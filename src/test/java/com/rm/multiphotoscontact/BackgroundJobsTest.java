@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 alarm rotation, J10 after-call change, J12 restart after boot or update, J19 temp photo provider. */
+/** Alarm rotation, after-call change, restart after boot or update, temp photo provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	static final String MOBILE = "+33612345678";

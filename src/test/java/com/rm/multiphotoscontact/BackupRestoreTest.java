@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
-/** J13 backup to external storage and the Drive app folder; J14 restore from Drive or from the local zip. */
+/** Backup to external storage and the Drive app folder; restore from Drive or from the local zip. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 the Dropbox link screen; J11 the Dropbox refresh by alarm. Served by a local HTTPS server. */
+/** The Dropbox link screen; the Dropbox refresh by alarm. Served by a local HTTPS server. */
 @RunWith(RobolectricTestRunner.class)
 public class DropBoxTest {
 	private static final String PASS = "changeit";

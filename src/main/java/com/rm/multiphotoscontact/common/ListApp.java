@@ -9,8 +9,8 @@ import com.rm.multiphotoscontact.R;
 
 public class ListApp extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_list_app);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);

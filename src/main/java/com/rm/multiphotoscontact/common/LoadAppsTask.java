@@ -18,7 +18,6 @@ class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 	private ProgressDialog progressDialog;
 
 	LoadAppsTask(ListAppFragment fragment) {
-		super();
 		this.fragment = fragment;
 	}
 
@@ -60,7 +59,7 @@ class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(10000);
 			urlConnection.setRequestProperty("User-Agent", "gzip");
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						urlConnection.getInputStream(), "utf-8"));
 				String line = "";

@@ -3,13 +3,12 @@ package com.rm.multiphotoscontact;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-class DeleteDropboxClickListener implements DialogInterface.OnClickListener {
+class DeletePhotoClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
     final int index;
 
-    DeleteDropboxClickListener(PhotoItemClickListener l, int i) {
-        super();
-        holder=l;index=i;
+    DeletePhotoClickListener(PhotoItemClickListener holder, int index) {
+        this.holder=holder;this.index=index;
     }
     @Override
     public void onClick(DialogInterface dialog, int buttonId) {
