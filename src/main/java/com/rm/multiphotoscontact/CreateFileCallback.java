@@ -12,34 +12,34 @@ import com.google.android.gms.drive.MetadataChangeSet;
  * the app folder and resultCallback receives the result.
  */
 class CreateFileCallback implements ResultCallback {
-    final DriveBackupTask driveHelper;
+    final DriveBackupTask task;
     final ResultCallback resultCallback;
 
-    CreateFileCallback(DriveBackupTask paramDriveBackupTask, ResultCallback paramResultCallback) {
-        driveHelper = paramDriveBackupTask;
-        resultCallback = paramResultCallback;
+    CreateFileCallback(DriveBackupTask task, ResultCallback resultCallback) {
+        this.task = task;
+        this.resultCallback = resultCallback;
     }
 
     @Override
-    public void onResult(Result paramResult) {
-        handleContentsResult((DriveApi.DriveContentsResult) paramResult);
+    public void onResult(Result result) {
+        handleContentsResult((DriveApi.DriveContentsResult) result);
     }
 
-    public void handleContentsResult(DriveApi.DriveContentsResult paramDriveContentsResult) {
+    public void handleContentsResult(DriveApi.DriveContentsResult result) {
         // On failure the progress dialog is closed here, because the chain ends and no later
         // callback would close it.
-        if (!paramDriveContentsResult.getStatus().isSuccess()) {
-            this.driveHelper.progressDialog.cancel();
-            driveHelper.activity.showMessage("Error while trying to create new file contents");
+        if (!result.getStatus().isSuccess()) {
+            this.task.progressDialog.cancel();
+            task.activity.showMessage("Error while trying to create new file contents");
             return;
         }
-        DriveFolder localDriveFolder = Drive.DriveApi.getAppFolder(this.driveHelper.activity.driveClient);
+        DriveFolder appFolder = Drive.DriveApi.getAppFolder(this.task.activity.driveClient);
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(MainActivity.BACKUP_FILE_NAME)
                 .setMimeType("application/zip").build();
         // The created file goes to resultCallback; this class never writes the contents itself.
-        localDriveFolder.createFile(this.driveHelper.activity.driveClient,
+        appFolder.createFile(this.task.activity.driveClient,
                 changeSet,
-                paramDriveContentsResult.getDriveContents()).setResultCallback(this.resultCallback);
+                result.getDriveContents()).setResultCallback(this.resultCallback);
     }
 }

@@ -4,7 +4,6 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
-import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 
 /**
@@ -12,38 +11,37 @@ import com.google.android.gms.drive.DriveId;
  * begins; otherwise the first match is updated.
  */
 class FindBackupCallback implements ResultCallback {
-    final DriveBackupTask driveHelper;
+    final DriveBackupTask task;
     final ResultCallback resultCallback;
 
-    FindBackupCallback(DriveBackupTask paramDriveBackupTask, ResultCallback paramResultCallback) {
-        driveHelper = paramDriveBackupTask;
-        resultCallback = paramResultCallback;
+    FindBackupCallback(DriveBackupTask task, ResultCallback resultCallback) {
+        this.task = task;
+        this.resultCallback = resultCallback;
     }
 
     @Override
-    public void onResult(Result paramResult) {
-        handleMetadataResult((DriveApi.MetadataBufferResult) paramResult);
+    public void onResult(Result result) {
+        handleMetadataResult((DriveApi.MetadataBufferResult) result);
     }
 
-    public void handleMetadataResult(DriveApi.MetadataBufferResult paramMetadataBufferResult) {
-        if (!paramMetadataBufferResult.getStatus().isSuccess()) {
-            this.driveHelper.progressDialog.cancel();
-            this.driveHelper.activity.showMessage("Problem accessing to the backup folder");
+    public void handleMetadataResult(DriveApi.MetadataBufferResult result) {
+        if (!result.getStatus().isSuccess()) {
+            this.task.progressDialog.cancel();
+            this.task.activity.showMessage("Problem accessing to the backup folder");
         } else {
             // An empty result means no backup exists yet, so resultCallback is expected to accept
             // a DriveContentsResult.
-            if (paramMetadataBufferResult.getMetadataBuffer().getCount() == 0) {
+            if (result.getMetadataBuffer().getCount() == 0) {
                 // crear archivo
-                Drive.DriveApi.newDriveContents(this.driveHelper.activity.driveClient)
+                Drive.DriveApi.newDriveContents(this.task.activity.driveClient)
                         .setResultCallback(this.resultCallback);
             } else {
                 // actualizar archivo
-                DriveId localDriveId = paramMetadataBufferResult.getMetadataBuffer().get(0).getDriveId();
+                DriveId driveId = result.getMetadataBuffer().get(0).getDriveId();
                 // Only the first matching entry is used; any further duplicates are ignored.
-                DriveFile localDriveFile = Drive.DriveApi.getFile(this.driveHelper.activity.driveClient, localDriveId);
-                this.driveHelper.uploadFile(localDriveFile);
+                this.task.uploadFile(Drive.DriveApi.getFile(this.task.activity.driveClient, driveId));
             }
-            paramMetadataBufferResult.getMetadataBuffer().release();
+            result.getMetadataBuffer().release();
         }
     }
 }
