@@ -15,18 +15,18 @@ class RestoreBackupTask extends AsyncTask {
     private boolean success = false;
     private ProgressDialog progressDialog;
 
-    RestoreBackupTask(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    RestoreBackupTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return restoreBackup((String) paramArrayOfObject[0]);
+    protected Object doInBackground(Object[] params) {
+        return restoreBackup((String) params[0]);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        onRestoreFinished((Void) paramObject);
+    protected void onPostExecute(Object result) {
+        onRestoreFinished((Void) result);
     }
 
     @Override
@@ -39,9 +39,9 @@ class RestoreBackupTask extends AsyncTask {
         this.progressDialog.show();
     }
 
-    protected Void restoreBackup(String... paramVarArgs) {
+    protected Void restoreBackup(String... backupPaths) {
         try {
-            String backupPath = paramVarArgs[0];
+            String backupPath = backupPaths[0];
             new ZipHelper().unzip(backupPath, Environment.getExternalStorageDirectory().toString());
             this.success = true;
             // Caches are reset only after a successful unzip, so the next load rebuilds them from
@@ -56,7 +56,7 @@ class RestoreBackupTask extends AsyncTask {
         return null;
     }
 
-    protected void onRestoreFinished(Void paramVoid) {
+    protected void onRestoreFinished(Void result) {
         this.progressDialog.cancel();
         this.progressDialog = null;
         // On failure errorMessage is always set, with a fallback text when the exception has no
