@@ -16,11 +16,11 @@ class BackupConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks{
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		activity.backupTask=new DriveBackupTask(activity);
 		activity.backupTask.execute();
 	}

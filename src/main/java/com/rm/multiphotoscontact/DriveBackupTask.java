@@ -62,13 +62,12 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try{
 			// Zip to SD
-			final File sdDir = new File(Environment.getExternalStorageDirectory().toString()+"/MultiPhotosContact/");
-			final File targetName=new File(Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.BACKUP_FILE_NAME);			
-			final ZipHelper ziper=new ZipHelper();
-			ziper.zip(sdDir.getAbsolutePath(), targetName.getAbsolutePath(), new BackupProgressListener(this));
+			final File photoDir = new File(Environment.getExternalStorageDirectory().toString()+"/MultiPhotosContact/");
+			final File backupFile=new File(Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.BACKUP_FILE_NAME);			
+			new ZipHelper().zip(photoDir.getAbsolutePath(), backupFile.getAbsolutePath(), new BackupProgressListener(this));
 			// Set only after the zip returns without throwing; finishBackup reports an error when
 			// it is unset or when a later step threw.
 			backupDone=true;
@@ -89,14 +88,14 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 			// dump to Drive
 			if(uploadToDrive){
 				final DriveFileCreatedCallback fileCreatedCallback=new DriveFileCreatedCallback(this);
-				final CreateFileCallback fileFindCallback=new CreateFileCallback(this,fileCreatedCallback);			
-				final DriveFolder dGroup=Drive.DriveApi.getFolder(activity.driveClient,Drive.DriveApi.getAppFolder(activity.driveClient).getDriveId());
+				final CreateFileCallback createFileCallback=new CreateFileCallback(this,fileCreatedCallback);			
+				final DriveFolder appFolder=Drive.DriveApi.getFolder(activity.driveClient,Drive.DriveApi.getAppFolder(activity.driveClient).getDriveId());
 				final Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, MainActivity.BACKUP_FILE_NAME)).build();
 				
-				FindBackupCallback callbackFileFind = new FindBackupCallback(this,fileFindCallback);
+				FindBackupCallback findBackupCallback = new FindBackupCallback(this,createFileCallback);
 				// The Drive work carries on through callbacks after doInBackground returns, so
 				// onPostExecute runs before the upload ends.
-				dGroup.queryChildren(activity.driveClient,query).setResultCallback(callbackFileFind);
+				appFolder.queryChildren(activity.driveClient,query).setResultCallback(findBackupCallback);
 				
 			}
 			

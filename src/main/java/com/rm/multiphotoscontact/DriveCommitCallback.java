@@ -13,8 +13,8 @@ class DriveCommitCallback implements ResultCallback{
 	}
 	
 	@Override
-	public void onResult(Result arg0) {
-		onCommitted((Status) arg0);
+	public void onResult(Result result) {
+		onCommitted((Status) result);
 	}
 	
 	/**

@@ -17,11 +17,11 @@ class DriveConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks{
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Drive.DriveApi.getFolder(activity.driveClient,Drive.DriveApi.getAppFolder(activity.driveClient).getDriveId()); 
 		
 		// The thread waits 2 seconds before reconnecting, off the calling thread.

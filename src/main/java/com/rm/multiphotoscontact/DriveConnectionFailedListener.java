@@ -1,6 +1,5 @@
 package com.rm.multiphotoscontact;
 
-import android.app.Dialog;
 import android.content.IntentSender;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -20,18 +19,17 @@ class DriveConnectionFailedListener implements GoogleApiClient.OnConnectionFaile
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult cr) {
-		if (cr.hasResolution()) {
+	public void onConnectionFailed(ConnectionResult result) {
+		if (result.hasResolution()) {
 			try {
 				// Request code 99 marks the resolution result in the activity.
-				cr.startResolutionForResult(activity, 99);
+				result.startResolutionForResult(activity, 99);
 			} catch (IntentSender.SendIntentException ex) {
 				this.activity.showMessage(activity.getString(R.string.error)+" can't connect to Google Drive");
 			}
 		} else {
 			// Request code 0 is passed for the error dialog's result.
-			Dialog d=GooglePlayServicesUtil.getErrorDialog(cr.getErrorCode(), activity, 0);
-			d.show();
+			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, 0).show();
 		}
 	}
 

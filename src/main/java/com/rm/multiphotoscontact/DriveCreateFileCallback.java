@@ -26,10 +26,9 @@ class DriveCreateFileCallback implements ResultCallback{
 	}
 	
 	@Override
-	public void onResult(Result resultCallback) {
+	public void onResult(Result result) {
 	    // handle result of open request
-		final DriveApi.DriveContentsResult result=(DriveApi.DriveContentsResult) resultCallback;
-	    writeToDrive(result);
+	    writeToDrive((DriveApi.DriveContentsResult) result);
 	}
 	
 	public void writeToDrive(DriveApi.DriveContentsResult result) {
@@ -39,15 +38,15 @@ class DriveCreateFileCallback implements ResultCallback{
 			task.progressDialog.cancel();
 			task.activity.showMessage("Error while trying to create the file");
 		}else{
-			DriveContents file = result.getDriveContents();
-			ParcelFileDescriptor pfd=file.getParcelFileDescriptor();
+			DriveContents contents = result.getDriveContents();
+			ParcelFileDescriptor pfd=contents.getParcelFileDescriptor();
 			DataInputStream din=null;
 			DataOutputStream dout=null;
 			// writing data
 			try{
 				// Reads back the zip written by DriveBackupTask at the same path.
-				final File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);
-				din= new DataInputStream(new FileInputStream(targetName));
+				final File backupFile=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);
+				din= new DataInputStream(new FileInputStream(backupFile));
 				dout=new DataOutputStream(new FileOutputStream( pfd.getFileDescriptor() ));
 				final byte[] buffer = new byte[16384];
 				long progress=0;
@@ -62,7 +61,7 @@ class DriveCreateFileCallback implements ResultCallback{
 				dout.close();
 				
 				// A null metadata change keeps the file's existing metadata.
-				file.commit(task.activity.driveClient, null).setResultCallback(new DriveCommitCallback(this));
+				contents.commit(task.activity.driveClient, null).setResultCallback(new DriveCommitCallback(this));
 			}catch(Exception e){
 				e.printStackTrace();
 				task.progressDialog.cancel();

@@ -2,7 +2,6 @@ package com.rm.multiphotoscontact;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 
 /**
@@ -18,10 +17,9 @@ class DriveFileCreatedCallback implements ResultCallback{
 	}
 	
 	@Override
-	public void onResult(Result resultCallback) {
+	public void onResult(Result result) {
 	    // handle result of createFile request
-		final DriveFolder.DriveFileResult result=(DriveFolder.DriveFileResult)resultCallback;
-	    onFileCreated(result);
+	    onFileCreated((DriveFolder.DriveFileResult) result);
 	}
 	
 	public void onFileCreated(DriveFolder.DriveFileResult result) {
@@ -31,9 +29,8 @@ class DriveFileCreatedCallback implements ResultCallback{
 			task.progressDialog.cancel();
 			task.activity.showMessage("Error while trying to create the file");
 		}else{
-			final DriveFile driveFile=result.getDriveFile();
 			// let's start uploading
-			task.uploadFile(driveFile);
+			task.uploadFile(result.getDriveFile());
 		}
 	}
 }
