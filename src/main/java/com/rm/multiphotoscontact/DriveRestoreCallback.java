@@ -5,7 +5,6 @@ import android.os.ParcelFileDescriptor;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.MetadataBuffer;
@@ -21,36 +20,33 @@ import java.io.FileOutputStream;
  */
 class DriveRestoreCallback implements ResultCallback{
 	
-	final RestoreMetadataCallback restoreTask;
+	final RestoreMetadataCallback metadataCallback;
 	final MetadataBuffer metadataBuffer;
 	
-	DriveRestoreCallback(RestoreMetadataCallback restoreTask, MetadataBuffer metadataBuffer){
-		this.restoreTask=restoreTask;
+	DriveRestoreCallback(RestoreMetadataCallback metadataCallback, MetadataBuffer metadataBuffer){
+		this.metadataCallback=metadataCallback;
 		this.metadataBuffer=metadataBuffer;
 	}
 	
 	@Override
-	public void onResult(Result resultCallback) {
+	public void onResult(Result result) {
 	    // handle result of read request
-		final DriveApi.DriveContentsResult result=(DriveApi.DriveContentsResult) resultCallback;
-	    readDriveContents(result);
+	    readDriveContents((DriveApi.DriveContentsResult) result);
 	}
 	
 	public void readDriveContents(DriveApi.DriveContentsResult result) {
 		
-		final Status status=result.getStatus();
-		
 		// On failure the progress dialog must be cancelled first, or it would stay on screen over
 		// the error message.
-		if(!status.isSuccess()){
+		if(!result.getStatus().isSuccess()){
 			//Error while trying to open the file
-			restoreTask.dialog.cancel();
-			restoreTask.outer.activity.showMessage(restoreTask.outer.activity.getString(R.string.error)+" Error opening file");
+			metadataCallback.dialog.cancel();
+			metadataCallback.callbacks.activity.showMessage(metadataCallback.callbacks.activity.getString(R.string.error)+" Error opening file");
 			metadataBuffer.release();
 		}else{
 			//File opened ok; now read data from input stream
-			DriveContents file = result.getDriveContents();
-			ParcelFileDescriptor pfd=file.getParcelFileDescriptor();
+			DriveContents contents = result.getDriveContents();
+			ParcelFileDescriptor pfd=contents.getParcelFileDescriptor();
 			DataInputStream din=null;
 			DataOutputStream dout=null;
 			
@@ -59,8 +55,8 @@ class DriveRestoreCallback implements ResultCallback{
 				din= new DataInputStream(new FileInputStream( pfd.getFileDescriptor() ));
 				// Writes to the same path the backup task zips to, so a previous local backup is
 				// overwritten.
-				File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
-				dout=new DataOutputStream(new FileOutputStream(targetName));
+				File backupFile=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
+				dout=new DataOutputStream(new FileOutputStream(backupFile));
 						
 				// Copies in 16 KB chunks until read returns -1 (end of stream); an empty file
 				// gives an empty target.
@@ -75,12 +71,12 @@ class DriveRestoreCallback implements ResultCallback{
 				dout.close();
 			
 				//Finally we can try to restore this file from SD
-				restoreTask.dialog.cancel();
-				new RestoreBackupTask(restoreTask.outer.activity).execute(targetName.getAbsolutePath());
+				metadataCallback.dialog.cancel();
+				new RestoreBackupTask(metadataCallback.callbacks.activity).execute(backupFile.getAbsolutePath());
 			}catch(Exception e){
 				e.printStackTrace();
-				restoreTask.dialog.cancel();
-				restoreTask.outer.activity.showMessage("Error while restoring the backup "+e.getMessage());
+				metadataCallback.dialog.cancel();
+				metadataCallback.callbacks.activity.showMessage("Error while restoring the backup "+e.getMessage());
 			}finally{
 				// The streams are closed and the metadata buffer released on success and on
 				// exception; the failed open above releases it too.

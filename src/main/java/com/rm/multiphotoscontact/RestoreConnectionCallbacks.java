@@ -22,11 +22,11 @@ class RestoreConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks{
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		final ProgressDialog dialog=new ProgressDialog(activity);
 		dialog.setIndeterminate(true);
 		dialog.setMessage(activity.getString(R.string.restore_backup));

@@ -15,33 +15,33 @@ import com.google.android.gms.drive.MetadataBuffer;
  */
 class RestoreMetadataCallback implements ResultCallback{
 	
-	final RestoreConnectionCallbacks outer;
+	final RestoreConnectionCallbacks callbacks;
 	final ProgressDialog dialog;
 	
-	RestoreMetadataCallback(RestoreConnectionCallbacks outer, ProgressDialog dialog){
-		this.outer=outer;
+	RestoreMetadataCallback(RestoreConnectionCallbacks callbacks, ProgressDialog dialog){
+		this.callbacks=callbacks;
 		this.dialog=dialog;
 	}
 	
 	@Override
-	public void onResult(Result resultCallback) {
-		onMetadata((DriveApi.MetadataBufferResult) resultCallback);
+	public void onResult(Result result) {
+		onMetadata((DriveApi.MetadataBufferResult) result);
 	}
 	
 	public void onMetadata(DriveApi.MetadataBufferResult result) {
 		if(!result.getStatus().isSuccess()){
 			dialog.cancel();
-			outer.activity.showMessage(outer.activity.getString(R.string.error)+" Problem accessing to the backup folder");
+			callbacks.activity.showMessage(callbacks.activity.getString(R.string.error)+" Problem accessing to the backup folder");
 			return;
 		}
 		final MetadataBuffer buffer=result.getMetadataBuffer();
 		if(buffer.getCount()==0){
 			buffer.release();
 			dialog.cancel();
-			outer.activity.handler.post(new ShowNoBackupDialog(this));
+			callbacks.activity.handler.post(new ShowNoBackupDialog(this));
 		}else{
-			final DriveFile file=Drive.DriveApi.getFile(outer.activity.driveClient, buffer.get(0).getDriveId());
-			file.open(outer.activity.driveClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(new DriveRestoreCallback(this,buffer));
+			final DriveFile file=Drive.DriveApi.getFile(callbacks.activity.driveClient, buffer.get(0).getDriveId());
+			file.open(callbacks.activity.driveClient, DriveFile.MODE_READ_ONLY, null).setResultCallback(new DriveRestoreCallback(this,buffer));
 		}
 	}
 }

@@ -8,19 +8,18 @@ import android.support.v7.app.AlertDialog;
  */
 class ShowNoBackupDialog implements Runnable{
 	
-	final RestoreMetadataCallback restoreTask;
+	final RestoreMetadataCallback metadataCallback;
 	
-	ShowNoBackupDialog(RestoreMetadataCallback restoreTask){
-		this.restoreTask=restoreTask;
+	ShowNoBackupDialog(RestoreMetadataCallback metadataCallback){
+		this.metadataCallback=metadataCallback;
 	}
 	
 	@Override
 	public void run(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(restoreTask.outer.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(metadataCallback.callbacks.activity);
 		builder.setMessage(R.string.no_backup_found);
 		builder.setPositiveButton(R.string.ok, new NoBackupOkListener(this));
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	
 }
