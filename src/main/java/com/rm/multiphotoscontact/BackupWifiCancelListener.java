@@ -12,7 +12,7 @@ class BackupWifiCancelListener implements DialogInterface.OnCancelListener{
 
 	// on cancel, skip the Drive upload
 	@Override
-	public void onCancel(DialogInterface d) {
+	public void onCancel(DialogInterface dialog) {
 		// Treats a cancelled dialog as "no", because otherwise the background loop would never
 		// end.
 		parent.task.uploadToDrive=false;

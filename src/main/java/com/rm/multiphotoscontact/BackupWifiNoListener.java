@@ -12,7 +12,7 @@ class BackupWifiNoListener implements DialogInterface.OnClickListener{
 
 	// skip the Drive upload
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The polling loop exits and the backup stays on external storage only.
 		parent.task.uploadToDrive=false;
 		parent.task.waitingForWifi=false;

@@ -12,7 +12,7 @@ class BackupWifiYesListener implements DialogInterface.OnClickListener{
 
 	// upload to Drive anyway
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// uploadToDrive is set before the waiting flag is cleared, so the polling loop sees the
 		// choice.
 		parent.task.uploadToDrive=true;

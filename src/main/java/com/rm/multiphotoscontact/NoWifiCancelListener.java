@@ -14,7 +14,7 @@ class NoWifiCancelListener implements DialogInterface.OnCancelListener{
 	 * Cancelling the dialog is a no-op, like the "no" button.
 	 */
 	@Override
-	public void onCancel(DialogInterface d) {
+	public void onCancel(DialogInterface dialog) {
 	}
 
 }

@@ -26,8 +26,7 @@ class NoWifiDialog implements Runnable{
 		builder.setNegativeButton(R.string.no, new NoWifiNoListener(this));
 		builder.setOnCancelListener(new NoWifiCancelListener(this));
 		
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 }

@@ -15,7 +15,7 @@ class NoWifiNoListener implements DialogInterface.OnClickListener{
 
 	//Do nothing
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 
 }

@@ -11,7 +11,7 @@ class NoWifiYesListener implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Starts the Drive restore over the current connection anyway.
 		parent.activity.restoreFromDrive(parent.callbacks);
 	}

@@ -21,7 +21,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		new RestoreBackupTask(activity).execute(file.getAbsolutePath());
 	}
 

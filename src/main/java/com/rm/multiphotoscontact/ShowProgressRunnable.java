@@ -8,8 +8,8 @@ import android.app.ProgressDialog;
 class ShowProgressRunnable implements Runnable {
     final LoadContactsTask task;
 
-    ShowProgressRunnable(LoadContactsTask paramLoadContactsTask) {
-        task = paramLoadContactsTask;
+    ShowProgressRunnable(LoadContactsTask task) {
+        this.task = task;
     }
 
     @Override
