@@ -32,7 +32,7 @@ public class ZipHelper {
         }
         float step = 0.0f;
         if (listener != null) {
-            step = 100.0f / ((float) folder.list().length);
+            step = 100.0f / folder.list().length;
         }
         float progress = 0.0f;
         for (String fileName : folder.list()) {
