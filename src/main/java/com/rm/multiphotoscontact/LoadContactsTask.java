@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -25,61 +26,61 @@ class LoadContactsTask extends AsyncTask {
     final MainActivity activity;
     private int count = 0;
 
-    LoadContactsTask(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    LoadContactsTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return loadContacts((Void[]) paramArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return loadContacts((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        showContacts((List) paramObject);
+    protected void onPostExecute(Object result) {
+        showContacts((List) result);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] paramArrayOfObject) {
-        updateProgress((Integer[]) paramArrayOfObject);
+    protected void onProgressUpdate(Object[] values) {
+        updateProgress((Integer[]) values);
     }
 
     // cache format: filter#timestamp#fields separated by "§", 7 per contact
-    private void saveContactsCache(ArrayList<ContactItem> paramArrayList) {
+    private void saveContactsCache(ArrayList<ContactItem> contacts) {
         // An empty list leaves the previous cache in place.
-        int j = paramArrayList.size();
-        if (j > 0) {
-            StringBuffer localStringBuffer = new StringBuffer();
-            localStringBuffer.append(activity.filterMode).append("#");
-            localStringBuffer.append(System.currentTimeMillis()).append("#");
+        int size = contacts.size();
+        if (size > 0) {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(activity.filterMode).append("#");
+            buffer.append(System.currentTimeMillis()).append("#");
             int i = 0;
-            while (i < j) {
-                ContactItem localContactItem = (ContactItem) paramArrayList.get(i);
+            while (i < size) {
+                ContactItem item = contacts.get(i);
                 if (i > 0) {
-                    localStringBuffer.append("§");
+                    buffer.append("§");
                 }
                 // Fields are separated only by "§", so a name containing "§" shifts every field
                 // after it when read back.
-                localStringBuffer.append(localContactItem.rawContactId).append("§");
-                localStringBuffer.append(localContactItem.contactId).append("§");
-                localStringBuffer.append(localContactItem.phoneNumber).append("§");
-                localStringBuffer.append(localContactItem.displayName).append("§");
-                localStringBuffer.append(localContactItem.photoId).append("§");
-                localStringBuffer.append(localContactItem.photoCount).append("§");
-                localStringBuffer.append(localContactItem.favorite);
+                buffer.append(item.rawContactId).append("§");
+                buffer.append(item.contactId).append("§");
+                buffer.append(item.phoneNumber).append("§");
+                buffer.append(item.displayName).append("§");
+                buffer.append(item.photoId).append("§");
+                buffer.append(item.photoCount).append("§");
+                buffer.append(item.favorite);
                 i += 1;
             }
-            activity.prefs.edit().putString("contacts_cache", localStringBuffer.toString()).apply();
+            activity.prefs.edit().putString("contacts_cache", buffer.toString()).apply();
         }
     }
 
-    protected List<ContactItem> loadContacts(Void... paramVarArgs) {
+    protected List<ContactItem> loadContacts(Void... params) {
         // The dialog is created on the UI thread, so it may still be null when the first progress
         // updates arrive.
         activity.handler.post(new ShowProgressRunnable(this));
         activity.contactKeys.clear();
         activity.photoKeys.clear();
-        ArrayList localArrayList = new ArrayList();
+        ArrayList contacts = new ArrayList();
         // Photo counts are loaded before the cache path, which also relies on them.
         ContactPhotoCache.getInstance().loadCounts();
         String cache = activity.prefs.getString("contacts_cache", "");
@@ -89,8 +90,8 @@ class LoadContactsTask extends AsyncTask {
                 int cacheFilter = Integer.parseInt(cacheSplit[0]);
                 long cacheTime = Long.parseLong(cacheSplit[1]);
                 // The cache is used only when it matches the current filterMode and is under
-                // 3600000 ms (1 hour) old.
-                if ((cacheFilter == activity.filterMode) && (System.currentTimeMillis() - cacheTime < 3600000L)) {
+                // an hour old.
+                if ((cacheFilter == activity.filterMode) && (System.currentTimeMillis() - cacheTime < DateUtils.HOUR_IN_MILLIS)) {
                     // A limit of -1 keeps trailing empty fields, so length/7 counts records; for
                     // example 14 fields give 2 records.
                     String[] cacheContent = cacheSplit[2].split("§", -1);
@@ -114,48 +115,48 @@ class LoadContactsTask extends AsyncTask {
                         cachedItem.photoCount = activity.contactRepository.getPhotoSetting(cachedItem.phoneNumber);
                         cachedItem.favorite = cacheContent[(i * 7 + 6)].equals("true");
                         // Progress uses inc/cacheSize; for example item 3 of 4 gives 75.
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) inc / cacheSize * 100.0F))});
+                        publishProgress(new Integer[]{(int) ((float) inc / cacheSize * 100.0F)});
                         inc++;
-                        localArrayList.add(cachedItem);
+                        contacts.add(cachedItem);
                         i++;
                     }
                     count = cacheSize;
                     // The cache is rewritten so the new photo id persists.
                     if (activity.newMobile != null) {
-                        saveContactsCache(localArrayList);
+                        saveContactsCache(contacts);
                     }
-                    return localArrayList;
+                    return contacts;
                 }
             } catch (Exception e) {
                 // items read before the failing record are dropped, the provider path fills the list
-                localArrayList.clear();
+                contacts.clear();
                 activity.contactKeys.clear();
                 activity.photoKeys.clear();
             }
         }
-        Cursor localCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        Cursor phoneCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, "data1");
         HashMap mapPhoneContactId = new HashMap();
-        PhoneNumberUtil localPhoneNumberUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         HashMap mapAliases = new HashMap();
-        int k;
-        if (localCursor != null) {
-            k = localCursor.getCount();
-            localCursor.moveToFirst();
+        int rowCount;
+        if (phoneCursor != null) {
+            rowCount = phoneCursor.getCount();
+            phoneCursor.moveToFirst();
             int i = 0;
-            while (i < k) {
+            while (i < rowCount) {
                 if (i > 0) {
-                    localCursor.moveToNext();
+                    phoneCursor.moveToNext();
                 }
-                String rawContactId = localCursor.getString(localCursor.getColumnIndex("raw_contact_id"));
-                String phoneNumber = localCursor.getString(localCursor.getColumnIndex("data1"));
-                String phoneType = localCursor.getString(localCursor.getColumnIndex("data2"));
+                String rawContactId = phoneCursor.getString(phoneCursor.getColumnIndex("raw_contact_id"));
+                String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
+                String phoneType = phoneCursor.getString(phoneCursor.getColumnIndex("data2"));
                 // Rows with no number, or with the literal text "null", are skipped.
                 if ((phoneNumber != null) && (!phoneNumber.equalsIgnoreCase("null"))) {
                     try {
                         // Numbers are normalized to E.164 when parseable; otherwise the raw text
                         // is kept.
-                        phoneNumber = localPhoneNumberUtil.format(localPhoneNumberUtil.parse(phoneNumber, activity.defaultRegion), PhoneNumberUtil.PhoneNumberFormat.E164);
+                        phoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, activity.defaultRegion), PhoneNumberUtil.PhoneNumberFormat.E164);
                     } catch (Exception ignored) {
                     }
                     // With several numbers per raw contact, a type 2 number becomes the key and
@@ -176,7 +177,7 @@ class LoadContactsTask extends AsyncTask {
                 }
                 i++;
             }
-            localCursor.close();
+            phoneCursor.close();
         }
         Cursor dataCursor = activity.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[]{"display_name", "raw_contact_id", "photo_id", "contact_id", "in_visible_group"},
@@ -211,11 +212,11 @@ class LoadContactsTask extends AsyncTask {
         try {
             // An empty provider result returns the empty list and leaves the cache unchanged.
             if (!dataCursor.moveToFirst()) {
-                return localArrayList;
+                return contacts;
             }
             activity.photoKeys.clear();
             count = 0;
-            k = dataCursor.getCount();
+            rowCount = dataCursor.getCount();
             int i = 1;
             do {
                 int rawContactId = dataCursor.getInt(dataCursor.getColumnIndex("raw_contact_id"));
@@ -229,11 +230,11 @@ class LoadContactsTask extends AsyncTask {
                     item.displayName = dataCursor.getString(dataCursor.getColumnIndex("display_name"));
                     item.photoId = dataCursor.getInt(dataCursor.getColumnIndex("photo_id"));
                     item.phoneNumber = ((String) mapPhoneContactId.get(String.valueOf(item.rawContactId)));
-                    String rawNumber = String.valueOf(item.rawContactId);
+                    String rawIdKey = String.valueOf(item.rawContactId);
                     // A favorite stored under its raw contact id is migrated to the phone number.
-                    if ((activity.favoriteList.contains(item.phoneNumber)) || (activity.favoriteList.contains(rawNumber))) {
-                        if (activity.favoriteList.contains(rawNumber)) {
-                            activity.favoriteList.remove(rawNumber);
+                    if ((activity.favoriteList.contains(item.phoneNumber)) || (activity.favoriteList.contains(rawIdKey))) {
+                        if (activity.favoriteList.contains(rawIdKey)) {
+                            activity.favoriteList.remove(rawIdKey);
                             activity.favoriteList.add(item.phoneNumber);
                         }
                         item.favorite = true;
@@ -243,17 +244,17 @@ class LoadContactsTask extends AsyncTask {
                     // filterMode 3 keeps favorites only, 1 drops contacts without a photo, and 2
                     // drops those with one; every row still advances progress.
                     if ((!item.favorite) && (activity.filterMode == 3)) {
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
                         i++;
                     } else if ((item.photoId == 0) && (activity.filterMode == 1)) {
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
                         i++;
                     } else if ((item.photoId > 0) && (activity.filterMode == 2)) {
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
                         i++;
                     } else {
                         item.photoCount = activity.contactRepository.getPhotoSetting(item.phoneNumber);
-                        localArrayList.add(item);
+                        contacts.add(item);
                         count += 1;
                         // remember the contact id so further rows of the same contact are skipped
                         activity.photoKeys.add(String.valueOf(contactId));
@@ -261,11 +262,11 @@ class LoadContactsTask extends AsyncTask {
                         if (isCancelled()) {
                             return null;
                         }
-                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
                         i++;
                     }
                 } else {
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / k * 100.0F))});
+                    publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
                     i++;
                 }
             } while (dataCursor.moveToNext());
@@ -273,31 +274,31 @@ class LoadContactsTask extends AsyncTask {
             dataCursor.close();
         }
         // The new cache carries the current filterMode and timestamp.
-        saveContactsCache(localArrayList);
+        saveContactsCache(contacts);
         if (mapAliases.size() > 0) {
             StringBuffer aliasBuffer = new StringBuffer();
-            Iterator localIterator = mapAliases.entrySet().iterator();
-            while (localIterator.hasNext()) {
-                Map.Entry localEntry = (Map.Entry) localIterator.next();
+            Iterator aliasIterator = mapAliases.entrySet().iterator();
+            while (aliasIterator.hasNext()) {
+                Map.Entry alias = (Map.Entry) aliasIterator.next();
                 if (aliasBuffer.length() > 0) {
                     aliasBuffer.append(",");
                 }
-                aliasBuffer.append((String) localEntry.getKey()).append(",").append((String) localEntry.getValue());
+                aliasBuffer.append((String) alias.getKey()).append(",").append((String) alias.getValue());
             }
             // Aliases are stored as a flat list, key,value,key,value.
             activity.prefs.edit().putString("mobile_alias", aliasBuffer.toString()).apply();
         }
-        return localArrayList;
+        return contacts;
     }
 
-    protected void updateProgress(Integer... paramVarArgs) {
-        int i = paramVarArgs[0].intValue();
+    protected void updateProgress(Integer... values) {
+        int percent = values[0];
         if (progressDialog != null) {
-            progressDialog.setMessage(activity.getResources().getString(R.string.wait) + " (" + i + " %)");
+            progressDialog.setMessage(activity.getResources().getString(R.string.wait) + " (" + percent + " %)");
         }
     }
 
-    protected void showContacts(List<ContactItem> localArrayList) {
+    protected void showContacts(List<ContactItem> contacts) {
         // newMobile is consumed once the list is shown.
         activity.newMobile = null;
         try {
@@ -309,33 +310,33 @@ class LoadContactsTask extends AsyncTask {
             if (count == 0) {
                 activity.contactList.setEmptyView(activity.emptyView);
             }
-            if (localArrayList != null) {
-                activity.contacts = localArrayList;
-                ContactsAdapter localContactsAdapter = new ContactsAdapter(activity, activity, R.layout.contact_row, localArrayList);
+            if (contacts != null) {
+                activity.contacts = contacts;
+                ContactsAdapter adapter = new ContactsAdapter(activity, activity, R.layout.contact_row, contacts);
                 try {
                     if (!activity.currentQuery.equals("")) {
                         activity.searchView.setQuery(activity.currentQuery, false);
-                        localContactsAdapter.getFilter().filter(activity.currentQuery);
+                        adapter.getFilter().filter(activity.currentQuery);
                     }
                 } catch (Exception ignored) {
                 }
                 // The scroll position is captured before the adapter is swapped and restored
                 // afterward.
                 int first = activity.contactList.getFirstVisiblePosition();
-                ContactItem viewChild = null;
+                ContactItem contact = null;
                 View firstViewChild = activity.contactList.getChildAt(0);
                 int top = firstViewChild == null ? 0 : firstViewChild.getTop() - activity.contactList.getPaddingTop();
-                activity.contactList.setAdapter(localContactsAdapter);
+                activity.contactList.setAdapter(adapter);
                 activity.contactList.setSelectionFromTop(first, top);
                 // Numbers are saved only for the unfiltered, unsearched list, and only once while
                 // pendingRestore remains false.
                 if ((activity.filterMode == 0) && (!activity.pendingRestore) && (activity.currentQuery.equals(""))) {
                     activity.pendingRestore = true;
-                    ArrayList numbersSaved = new ArrayList(localArrayList.size());
-                    Iterator<ContactItem> localIterator = localArrayList.iterator();
-                    while (localIterator.hasNext()) {
-                        viewChild = localIterator.next();
-                        numbersSaved.add(viewChild.phoneNumber);
+                    ArrayList numbersSaved = new ArrayList(contacts.size());
+                    Iterator<ContactItem> iterator = contacts.iterator();
+                    while (iterator.hasNext()) {
+                        contact = iterator.next();
+                        numbersSaved.add(contact.phoneNumber);
                     }
                     activity.contactRepository.retainKeys(numbersSaved);
                 }
@@ -349,7 +350,7 @@ class LoadContactsTask extends AsyncTask {
     protected void onCancelled() {
         try {
             progressDialog.cancel();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 }
