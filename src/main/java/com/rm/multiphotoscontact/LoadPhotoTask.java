@@ -19,46 +19,46 @@ class LoadPhotoTask extends AsyncTask {
     private int photoId;
     final MainActivity activity;
 
-    LoadPhotoTask(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    LoadPhotoTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return loadContactPhoto((Integer[]) paramArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return loadContactPhoto((Integer[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        onPhotoLoaded((Drawable) paramObject);
+    protected void onPostExecute(Object result) {
+        onPhotoLoaded((Drawable) result);
     }
 
-    protected Drawable loadContactPhoto(Integer... paramVarArgs) {
-        rawContactId = paramVarArgs[0];
-        photoId = paramVarArgs[1];
+    protected Drawable loadContactPhoto(Integer... params) {
+        rawContactId = params[0];
+        photoId = params[1];
         Drawable photo = null;
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Both branches run the same query.
                 cursor = activity.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId),
                         new String[]{"data15"}, null, null, null);
             } else {
-                Uri localUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
-                cursor = activity.getContentResolver().query(localUri,
+                Uri photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
+                cursor = activity.getContentResolver().query(photoUri,
                         new String[]{"data15"}, null, null, null);
             }
             if ((cursor != null) && cursor.moveToFirst() && !cursor.isNull(0)) {
                 byte[] imgBytes = cursor.getBlob(0);
-                BitmapFactory.Options localOptions = new BitmapFactory.Options();
-                localOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, localOptions);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
                 // The sample size scales the longest side down to about jpegQuality; for example
                 // 960/96 gives 10, and values below 1 are clamped to 1.
-                localOptions.inSampleSize = (Math.max(localOptions.outWidth, localOptions.outHeight) / activity.jpegQuality);
-                localOptions.inSampleSize = (localOptions.inSampleSize < 1 ? 1 : localOptions.inSampleSize);
-                localOptions.inJustDecodeBounds = false;
-                Bitmap bm = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, localOptions);
+                options.inSampleSize = (Math.max(options.outWidth, options.outHeight) / activity.jpegQuality);
+                options.inSampleSize = (options.inSampleSize < 1 ? 1 : options.inSampleSize);
+                options.inJustDecodeBounds = false;
+                Bitmap bm = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
                 if (bm != null) {
                     photo = new BitmapDrawable(activity.getResources(), bm);
                 } else {
@@ -79,13 +79,13 @@ class LoadPhotoTask extends AsyncTask {
         return photo;
     }
 
-    protected void onPhotoLoaded(Drawable paramDrawable) {
+    protected void onPhotoLoaded(Drawable drawable) {
         activity.runningTasks.remove(this);
-        if (paramDrawable == null) {
-            paramDrawable = activity.placeholderPhoto;
-            activity.cacheDrawable(rawContactId, paramDrawable);
-        } else if (paramDrawable != activity.blankPhoto) {
-            activity.cacheDrawable(rawContactId, paramDrawable);
+        if (drawable == null) {
+            drawable = activity.placeholderPhoto;
+            activity.cacheDrawable(rawContactId, drawable);
+        } else if (drawable != activity.blankPhoto) {
+            activity.cacheDrawable(rawContactId, drawable);
         }
         ((ContactsAdapter) activity.contactList.getAdapter()).notifyDataSetChanged();
     }
