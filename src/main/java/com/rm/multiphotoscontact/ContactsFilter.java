@@ -10,41 +10,41 @@ import java.util.ArrayList;
 class ContactsFilter extends Filter {
     final ContactsAdapter adapter;
 
-    ContactsFilter(ContactsAdapter paramContactsAdapter) {
-        adapter = paramContactsAdapter;
+    ContactsFilter(ContactsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    protected Filter.FilterResults performFiltering(CharSequence paramCharSequence) {
+    protected Filter.FilterResults performFiltering(CharSequence constraint) {
         // toString() runs before the null check, so a null query throws here.
-        paramCharSequence = paramCharSequence.toString().toLowerCase();
-        FilterResults localFilterResults = new Filter.FilterResults();
-        if ((paramCharSequence != null) && (paramCharSequence.toString().length() > 0)) {
-            ArrayList localArrayList = new ArrayList();
+        constraint = constraint.toString().toLowerCase();
+        FilterResults results = new Filter.FilterResults();
+        if ((constraint != null) && (constraint.toString().length() > 0)) {
+            ArrayList matches = new ArrayList();
             int i = 0;
             // always search the full list so that a shorter query widens the results again
             while (i < this.adapter.activity.contacts.size()) {
-                ContactItem localContactItem = (ContactItem) this.adapter.activity.contacts.get(i);
-                if (localContactItem.displayName.toLowerCase().contains(paramCharSequence)) {
-                    localArrayList.add(localContactItem);
+                ContactItem contact = this.adapter.activity.contacts.get(i);
+                if (contact.displayName.toLowerCase().contains(constraint)) {
+                    matches.add(contact);
                 }
                 i += 1;
             }
-            localFilterResults.count = localArrayList.size();
-            localFilterResults.values = localArrayList;
+            results.count = matches.size();
+            results.values = matches;
         } else {
             // An empty query returns the full list object itself, not a copy.
-            localFilterResults.count = adapter.activity.contacts.size();
-            localFilterResults.values = adapter.activity.contacts;
+            results.count = adapter.activity.contacts.size();
+            results.values = adapter.activity.contacts;
         }
-        return localFilterResults;
+        return results;
     }
 
     @Override
-    protected void publishResults(CharSequence paramCharSequence, Filter.FilterResults paramFilterResults) {
+    protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
         // values is always an ArrayList or activity.contacts, so the cast depends on contacts
         // being an ArrayList.
-        this.adapter.items = ((ArrayList) paramFilterResults.values);
+        this.adapter.items = ((ArrayList) results.values);
         this.adapter.notifyDataSetChanged();
     }
 }
