@@ -11,10 +11,10 @@ class FavoriteClickListener implements View.OnClickListener {
     final ContactItem contact;
     final ImageView favIcon;
 
-    FavoriteClickListener(ContactsAdapter paramContactsAdapter, ContactItem paramContactItem, ImageView paramImageView) {
-        adapter = paramContactsAdapter;
-        contact = paramContactItem;
-        favIcon = paramImageView;
+    FavoriteClickListener(ContactsAdapter adapter, ContactItem contact, ImageView favIcon) {
+        this.adapter = adapter;
+        this.contact = contact;
+        this.favIcon = favIcon;
     }
 
     @Override
