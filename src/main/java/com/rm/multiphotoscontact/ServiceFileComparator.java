@@ -13,9 +13,9 @@ class ServiceFileComparator implements Comparator {
         this.service = service;
     }
 
-    public int compare( Object obj1, Object obj2 )  {
+    public int compare( Object file1, Object file2 )  {
 
-        return compareModified( (File)obj1, (File)obj2 );
+        return compareModified( (File)file1, (File)file2 );
     }
     /**
      * Compares explicitly rather than subtracting, so large timestamp gaps cannot overflow an int.
