@@ -2,9 +2,8 @@ package com.rm.multiphotoscontact;
 
 class CacheRefreshThread extends Thread {
 	final ContactAction activity;
-	CacheRefreshThread(ContactAction parent) {
-		super();
-		this.activity=parent;
+	CacheRefreshThread(ContactAction activity) {
+		this.activity=activity;
 	}
 	@Override
 	public void run() {
