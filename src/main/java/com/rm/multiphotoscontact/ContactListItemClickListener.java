@@ -19,7 +19,7 @@ class ContactListItemClickListener implements AdapterView.OnItemClickListener{
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 		long id) {
 		//Click on a list line. Grab data of the selected contact
 		try{
