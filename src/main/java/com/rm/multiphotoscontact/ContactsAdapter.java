@@ -72,7 +72,7 @@ class ContactsAdapter extends ArrayAdapter {
         }
         ((TextView) convertView.findViewById(R.id.name)).setText(item.displayName);
         ((ImageView) convertView.findViewById(R.id.photo)).setImageDrawable(
-                new RoundedBitmapDrawable(((BitmapDrawable) drawable).getBitmap(), activity.smallPadding, activity.tinyPadding));
+                new RoundedBitmapDrawable(((BitmapDrawable) drawable).getBitmap(), activity.cornerRadius, activity.tinyPadding));
         TextView disabledCount = (TextView) convertView.findViewById(R.id.nbPhotosDisabled);
         TextView enabledCount = (TextView) convertView.findViewById(R.id.nbPhotosEnabled);
         // A count of 1 or less is refreshed from ContactPhotoCache and only raised, never lowered.

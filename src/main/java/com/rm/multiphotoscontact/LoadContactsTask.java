@@ -79,7 +79,7 @@ class LoadContactsTask extends AsyncTask {
         // updates arrive.
         activity.handler.post(new ShowProgressRunnable(this));
         activity.contactKeys.clear();
-        activity.photoKeys.clear();
+        activity.listedContactIds.clear();
         ArrayList contacts = new ArrayList();
         // Photo counts are loaded before the cache path, which also relies on them.
         ContactPhotoCache.getInstance().loadCounts();
@@ -131,7 +131,7 @@ class LoadContactsTask extends AsyncTask {
                 // items read before the failing record are dropped, the provider path fills the list
                 contacts.clear();
                 activity.contactKeys.clear();
-                activity.photoKeys.clear();
+                activity.listedContactIds.clear();
             }
         }
         Cursor phoneCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -214,7 +214,7 @@ class LoadContactsTask extends AsyncTask {
             if (!dataCursor.moveToFirst()) {
                 return contacts;
             }
-            activity.photoKeys.clear();
+            activity.listedContactIds.clear();
             count = 0;
             rowCount = dataCursor.getCount();
             int i = 1;
@@ -223,7 +223,7 @@ class LoadContactsTask extends AsyncTask {
                 int contactId = dataCursor.getInt(dataCursor.getColumnIndex("contact_id"));
                 int inVisibleGroup = dataCursor.getInt(dataCursor.getColumnIndex("in_visible_group"));
                 // Keeps visible rows that have a phone number and a contact not yet added.
-                if ((inVisibleGroup != 0) && (activity.contactKeys.contains(String.valueOf(rawContactId))) && (!activity.photoKeys.contains(String.valueOf(contactId)))) {
+                if ((inVisibleGroup != 0) && (activity.contactKeys.contains(String.valueOf(rawContactId))) && (!activity.listedContactIds.contains(String.valueOf(contactId)))) {
                     ContactItem item = new ContactItem();
                     item.rawContactId = rawContactId;
                     item.contactId = contactId;
@@ -257,7 +257,7 @@ class LoadContactsTask extends AsyncTask {
                         contacts.add(item);
                         count += 1;
                         // remember the contact id so further rows of the same contact are skipped
-                        activity.photoKeys.add(String.valueOf(contactId));
+                        activity.listedContactIds.add(String.valueOf(contactId));
                         // The cancel check is reached only after an item is added.
                         if (isCancelled()) {
                             return null;
@@ -329,9 +329,9 @@ class LoadContactsTask extends AsyncTask {
                 activity.contactList.setAdapter(adapter);
                 activity.contactList.setSelectionFromTop(first, top);
                 // Numbers are saved only for the unfiltered, unsearched list, and only once while
-                // pendingRestore remains false.
-                if ((activity.filterMode == 0) && (!activity.pendingRestore) && (activity.currentQuery.equals(""))) {
-                    activity.pendingRestore = true;
+                // keysRetained remains false.
+                if ((activity.filterMode == 0) && (!activity.keysRetained) && (activity.currentQuery.equals(""))) {
+                    activity.keysRetained = true;
                     ArrayList numbersSaved = new ArrayList(contacts.size());
                     Iterator<ContactItem> iterator = contacts.iterator();
                     while (iterator.hasNext()) {

@@ -53,9 +53,9 @@ class LoadPhotoTask extends AsyncTask {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
-                // The sample size scales the longest side down to about jpegQuality; for example
+                // The sample size scales the longest side down to about thumbnailSize; for example
                 // 960/96 gives 10, and values below 1 are clamped to 1.
-                options.inSampleSize = (Math.max(options.outWidth, options.outHeight) / activity.jpegQuality);
+                options.inSampleSize = (Math.max(options.outWidth, options.outHeight) / activity.thumbnailSize);
                 options.inSampleSize = (options.inSampleSize < 1 ? 1 : options.inSampleSize);
                 options.inJustDecodeBounds = false;
                 Bitmap bm = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
