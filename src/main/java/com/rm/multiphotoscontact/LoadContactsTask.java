@@ -136,7 +136,7 @@ class LoadContactsTask extends AsyncTask {
         }
         Cursor phoneCursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, "data1");
-        HashMap mapPhoneContactId = new HashMap();
+        HashMap rawIdToNumber = new HashMap();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         HashMap mapAliases = new HashMap();
         int rowCount;
@@ -162,17 +162,17 @@ class LoadContactsTask extends AsyncTask {
                     // With several numbers per raw contact, a type 2 number becomes the key and
                     // the earlier one is aliased to it; any other type is aliased to the current
                     // key.
-                    if (mapPhoneContactId.containsKey(rawContactId)) {
+                    if (rawIdToNumber.containsKey(rawContactId)) {
                         if ((phoneType != null) && (phoneType.equals(String.valueOf(2)))) {
-                            String previousNumber = (String) mapPhoneContactId.get(rawContactId);
-                            mapPhoneContactId.put(rawContactId, phoneNumber);
+                            String previousNumber = (String) rawIdToNumber.get(rawContactId);
+                            rawIdToNumber.put(rawContactId, phoneNumber);
                             mapAliases.put(previousNumber, phoneNumber);
                         } else {
-                            mapAliases.put(phoneNumber, (String) mapPhoneContactId.get(rawContactId));
+                            mapAliases.put(phoneNumber, (String) rawIdToNumber.get(rawContactId));
                         }
                     } else {
                         activity.contactKeys.add(rawContactId);
-                        mapPhoneContactId.put(rawContactId, phoneNumber);
+                        rawIdToNumber.put(rawContactId, phoneNumber);
                     }
                 }
                 i++;
@@ -198,8 +198,8 @@ class LoadContactsTask extends AsyncTask {
                     // names that already start with "+" are left alone.
                     if ((!foldersList[i].equals(".nomedia")) && (!foldersList[i].startsWith("+")) &&
                             (new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + foldersList[i]).isDirectory()) &&
-                            (mapPhoneContactId.containsKey(foldersList[i]))) {
-                        String phoneNumber = (String) mapPhoneContactId.get(foldersList[i]);
+                            (rawIdToNumber.containsKey(foldersList[i]))) {
+                        String phoneNumber = (String) rawIdToNumber.get(foldersList[i]);
                         new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + foldersList[i]).
                                 renameTo(new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/" + phoneNumber));
                     }
@@ -229,7 +229,7 @@ class LoadContactsTask extends AsyncTask {
                     item.contactId = contactId;
                     item.displayName = dataCursor.getString(dataCursor.getColumnIndex("display_name"));
                     item.photoId = dataCursor.getInt(dataCursor.getColumnIndex("photo_id"));
-                    item.phoneNumber = ((String) mapPhoneContactId.get(String.valueOf(item.rawContactId)));
+                    item.phoneNumber = ((String) rawIdToNumber.get(String.valueOf(item.rawContactId)));
                     String rawIdKey = String.valueOf(item.rawContactId);
                     // A favorite stored under its raw contact id is migrated to the phone number.
                     if ((activity.favoriteList.contains(item.phoneNumber)) || (activity.favoriteList.contains(rawIdKey))) {
