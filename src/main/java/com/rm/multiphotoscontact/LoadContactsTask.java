@@ -168,7 +168,7 @@ class LoadContactsTask extends AsyncTask {
                             rawIdToNumber.put(rawContactId, phoneNumber);
                             mapAliases.put(previousNumber, phoneNumber);
                         } else {
-                            mapAliases.put(phoneNumber, (String) rawIdToNumber.get(rawContactId));
+                            mapAliases.put(phoneNumber, rawIdToNumber.get(rawContactId));
                         }
                     } else {
                         activity.contactKeys.add(rawContactId);
