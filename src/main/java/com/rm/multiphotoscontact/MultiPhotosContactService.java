@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 
 import com.rm.multiphotoscontact.inventory.NetworkChecker;
 
@@ -163,23 +164,23 @@ public class MultiPhotosContactService extends Service {
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGDAY")) {
-				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_FIRST);
-				if(photos != null)
-					for(String phone : photos)
+				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_FIRST);
+				if(phones != null)
+					for(String phone : phones)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGTWICEDAY")) {
-				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_SECOND);
-				if(photos != null)
-					for(String phone : photos)
+				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_SECOND);
+				if(phones != null)
+					for(String phone : phones)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGWEEK")) {
-				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_THIRD);
-				if(photos != null)
-					for(String phone : photos)
+				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_THIRD);
+				if(phones != null)
+					for(String phone : phones)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
@@ -188,29 +189,29 @@ public class MultiPhotosContactService extends Service {
 			   intent.getExtras().containsKey("DB_WEEK")) {
 				// Any one of the three Dropbox alarms triggers a pass over all Dropbox entries,
 				// not only the entries for that period.
-				ArrayList<String> photos = store.getDropboxKeys();
-				if(photos != null)
-					for(String phone : photos) {
+				ArrayList<String> phones = store.getDropboxKeys();
+				if(phones != null)
+					for(String phone : phones) {
 						try {
 							// If an entry is Wi-Fi only and Wi-Fi is not connected, a one-shot DB_DAY
-							// retry is set for 1000*60*60 = 3,600,000 ms (one hour) from now. The
+							// retry is set for one hour (INTERVAL_HOUR) from now. The
 							// method then returns at once, so the remaining entries, the extras
 							// and the alarm reconciliation below are not processed on this call.
 							if(store.getDropboxField(phone, ContactSettings.KIND_PHOTO).equals("true") && ! NetworkChecker.isWifiConnected(getApplicationContext())) {
-								Intent localIntent02 = new Intent(this, MultiPhotosContactService.class);
-								localIntent02.putExtra("DB_DAY", "DB_DAY");
-								localIntent02.setAction("DB_DAY");
-								PendingIntent pendingIntent02 = PendingIntent.getService(getApplicationContext(), 3, localIntent02, PendingIntent.FLAG_ONE_SHOT);
-								if(pendingIntent02 != null) {
+								Intent retryIntent = new Intent(this, MultiPhotosContactService.class);
+								retryIntent.putExtra("DB_DAY", "DB_DAY");
+								retryIntent.setAction("DB_DAY");
+								PendingIntent retryPendingIntent = PendingIntent.getService(getApplicationContext(), 3, retryIntent, PendingIntent.FLAG_ONE_SHOT);
+								if(retryPendingIntent != null) {
 									AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-									alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (1000 * 60 * 60), pendingIntent02); 								
+									alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, retryPendingIntent); 								
 								}
 								releaseWakeLock();
 								return;
 							}
-							Intent localIntent01 = new Intent(this, DropboxDownloaderService.class);
-							localIntent01.putExtra("phone", phone);
-							startService(localIntent01);
+							Intent downloadIntent = new Intent(this, DropboxDownloaderService.class);
+							downloadIntent.putExtra("phone", phone);
+							startService(downloadIntent);
 						} catch(Exception e) {
 							e.printStackTrace();
 						}
@@ -232,10 +233,10 @@ public class MultiPhotosContactService extends Service {
 			for (String key : intent.getExtras().keySet()) {
 				if(key.startsWith("PHOTOCHG_")) {
 				    try {
-				    	String strphone=intent.getStringExtra(key);
+				    	String number=intent.getStringExtra(key);
 				    	// The received number is mapped to its stored key through the aliases.
 				    	// Unknown numbers, and contacts whose after-call box is not ticked, are skipped.
-				    	String phone=store.getAlias(strphone);
+				    	String phone=store.getAlias(number);
 				    	if(phone!=null) {
 				    		if(store.isSettingChecked(phone))
 				    			savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
@@ -259,27 +260,26 @@ public class MultiPhotosContactService extends Service {
 		}
 
 		// ALARM DAY
-		Intent localIntent = new Intent(this, MultiPhotosContactService.class);
-		localIntent.putExtra("PHOTOCHGDAY", "PHOTOCHGDAY");
-		localIntent.setAction("PHOTOCHGDAY");
+		Intent dayAlarmIntent = new Intent(this, MultiPhotosContactService.class);
+		dayAlarmIntent.putExtra("PHOTOCHGDAY", "PHOTOCHGDAY");
+		dayAlarmIntent.setAction("PHOTOCHGDAY");
 		// All alarm PendingIntents share request code 3 and are told apart only by their action,
 		// because extras are not compared when matching PendingIntents. Removing setAction would
 		// make the day, twice-a-day, week and Dropbox alarms collapse into one. FLAG_NO_CREATE
 		// only tests whether an alarm already exists.
-		boolean alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
+		boolean alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, dayAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
 
 		// The alarm is scheduled only when none exists yet, so a repeated intent does not push the
-		// next run back. The first run fires 1000*60 = 60,000 ms (one minute) later and then
+		// next run back. The first run fires one minute later and then
 		// repeats daily. The alarm is cancelled once no setting uses this source.
 		if(store.hasSettingWithValue(ContactSettings.SOURCE_FIRST) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dayAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_DAY, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_DAY, pendingIntent); 
 			}
 		}else if(!store.hasSettingWithValue(ContactSettings.SOURCE_FIRST) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dayAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -288,20 +288,19 @@ public class MultiPhotosContactService extends Service {
 		}
 		
 		// ALARM TWICE DAY
-		Intent localIntent2 = new Intent(getApplicationContext(), MultiPhotosContactService.class);
-		localIntent2.putExtra("PHOTOCHGTWICEDAY", "PHOTOCHGTWICEDAY");
-		localIntent2.setAction("PHOTOCHGTWICEDAY");
-		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent2, PendingIntent.FLAG_NO_CREATE)!=null);
+		Intent twiceDayAlarmIntent = new Intent(getApplicationContext(), MultiPhotosContactService.class);
+		twiceDayAlarmIntent.putExtra("PHOTOCHGTWICEDAY", "PHOTOCHGTWICEDAY");
+		twiceDayAlarmIntent.setAction("PHOTOCHGTWICEDAY");
+		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, twiceDayAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);
 		
 		if(store.hasSettingWithValue(ContactSettings.SOURCE_SECOND) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, twiceDayAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_HALF_DAY, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_HALF_DAY, pendingIntent); 
 			}
 		}else if(!store.hasSettingWithValue(ContactSettings.SOURCE_SECOND) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent2, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, twiceDayAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -310,21 +309,20 @@ public class MultiPhotosContactService extends Service {
 		}	
 		
 		// ALARM WEEK
-		Intent localIntent03 = new Intent(this, MultiPhotosContactService.class);
-		localIntent03.putExtra("PHOTOCHGWEEK", "PHOTOCHGWEEK");
-		localIntent03.setAction("PHOTOCHGWEEK");
-		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent03, PendingIntent.FLAG_NO_CREATE)!=null);		
+		Intent weekAlarmIntent = new Intent(this, MultiPhotosContactService.class);
+		weekAlarmIntent.putExtra("PHOTOCHGWEEK", "PHOTOCHGWEEK");
+		weekAlarmIntent.setAction("PHOTOCHGWEEK");
+		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, weekAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
 
 		if(store.hasSettingWithValue(ContactSettings.SOURCE_THIRD) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent03, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, weekAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
 				// INTERVAL_DAY*7 gives a weekly repetition.
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_DAY*7, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_DAY*7, pendingIntent); 
 			}
 		}else if(!store.hasSettingWithValue(ContactSettings.SOURCE_THIRD) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent03, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, weekAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -333,22 +331,21 @@ public class MultiPhotosContactService extends Service {
 		}
 		
 		// ALARM DB DAY
-		Intent localIntent04 = new Intent(this, MultiPhotosContactService.class);
-		localIntent04.putExtra("DB_DAY", "DB_DAY");
-		localIntent04.setAction("DB_DAY");
-		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent04, PendingIntent.FLAG_NO_CREATE)!=null);		
+		Intent dropboxDayAlarmIntent = new Intent(this, MultiPhotosContactService.class);
+		dropboxDayAlarmIntent.putExtra("DB_DAY", "DB_DAY");
+		dropboxDayAlarmIntent.setAction("DB_DAY");
+		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, dropboxDayAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
 
 		// Same pattern for the Dropbox schedules. There must be Dropbox entries, and at least one
 		// must use this source, for the alarm to be kept.
 		if(store.hasDropboxEntries() && store.hasDropboxEntryWithValue(ContactSettings.SOURCE_FIRST) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent04, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxDayAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_DAY, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_DAY, pendingIntent); 
 			}
 		}else if((!store.hasDropboxEntries() || !store.hasDropboxEntryWithValue(ContactSettings.SOURCE_FIRST)) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent04, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxDayAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -357,20 +354,19 @@ public class MultiPhotosContactService extends Service {
 		}
 		
 		// ALARM DB TWICE DAY
-		Intent localIntent08 = new Intent(this, MultiPhotosContactService.class);
-		localIntent08.putExtra("DB_TDAY", "DB_TDAY");
-		localIntent08.setAction("DB_TDAY");
-		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent08, PendingIntent.FLAG_NO_CREATE)!=null);		
+		Intent dropboxTwiceDayAlarmIntent = new Intent(this, MultiPhotosContactService.class);
+		dropboxTwiceDayAlarmIntent.putExtra("DB_TDAY", "DB_TDAY");
+		dropboxTwiceDayAlarmIntent.setAction("DB_TDAY");
+		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, dropboxTwiceDayAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
 
 		if(store.hasDropboxEntries() && store.hasDropboxEntryWithValue(ContactSettings.SOURCE_SECOND) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent08, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxTwiceDayAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_HALF_DAY, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_HALF_DAY, pendingIntent); 
 			}
 		}else if((!store.hasDropboxEntries() || !store.hasDropboxEntryWithValue(ContactSettings.SOURCE_SECOND)) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent08, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxTwiceDayAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -379,20 +375,19 @@ public class MultiPhotosContactService extends Service {
 		}
 
 		// ALARM DB WEEK
-		Intent localIntent09 = new Intent(this, MultiPhotosContactService.class);
-		localIntent09.putExtra("DB_WEEK", "DB_WEEK");
-		localIntent09.setAction("DB_WEEK");
-		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, localIntent09, PendingIntent.FLAG_NO_CREATE)!=null);		
+		Intent dropboxWeekAlarmIntent = new Intent(this, MultiPhotosContactService.class);
+		dropboxWeekAlarmIntent.putExtra("DB_WEEK", "DB_WEEK");
+		dropboxWeekAlarmIntent.setAction("DB_WEEK");
+		alarmRunning=(PendingIntent.getService(getApplicationContext(), 3, dropboxWeekAlarmIntent, PendingIntent.FLAG_NO_CREATE)!=null);		
 
 		if(store.hasDropboxEntries() && store.hasDropboxEntryWithValue(ContactSettings.SOURCE_THIRD) && !alarmRunning) {				
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent09, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxWeekAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(pendingIntent != null) {
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				long thirtySeconds=1000*60;
-				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + thirtySeconds, AlarmManager.INTERVAL_DAY*7, pendingIntent); 
+				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, AlarmManager.INTERVAL_DAY*7, pendingIntent); 
 			}
 		}else if((!store.hasDropboxEntries() || !store.hasDropboxEntryWithValue(ContactSettings.SOURCE_THIRD)) && alarmRunning) {
-			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, localIntent09, PendingIntent.FLAG_NO_CREATE);
+			PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 3, dropboxWeekAlarmIntent, PendingIntent.FLAG_NO_CREATE);
 			if(pendingIntent != null) {
 				AlarmManager am=(AlarmManager)getSystemService(Service.ALARM_SERVICE);
 				am.cancel(pendingIntent);
@@ -426,12 +421,12 @@ public class MultiPhotosContactService extends Service {
 				File dirPhoto=new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/"+phone);
 				if(!dirPhoto.exists()) return;
 				
-				ArrayList<File> findFile=new ArrayList<File>();
+				ArrayList<File> candidates=new ArrayList<File>();
 				// When ori/ori.jpg exists it is always at index 0 of the candidate list. It is
 				// excluded from the folder scan below, so it is never added twice.
 				File oriFile=new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/"+phone+"/ori/ori.jpg");
 				if(oriFile.exists()) 
-					findFile.add(oriFile);
+					candidates.add(oriFile);
 				File[]files=dirPhoto.listFiles();
 				// Candidates follow the order ServiceFileComparator defines. The index arithmetic
 				// below depends on that order.
@@ -441,55 +436,55 @@ public class MultiPhotosContactService extends Service {
 					if(file.getAbsolutePath().endsWith(".jpg"))
 						 if(mode!=ContactSettings.ORDER_ASC || (mode==ContactSettings.ORDER_ASC && !file.getName().equals(lastPhoto))) {
 							 if(!file.getAbsolutePath().equals(oriFile.getAbsolutePath()))
-								 findFile.add(file);
+								 candidates.add(file);
 						 }
 				}
 
 				// ORDER_DESC picks the first dropbox.jpg. With [ori, a, dropbox] the index is 2.
-				// If there is no dropbox.jpg, i2 equals the size and wraps to 0.
+				// If there is no dropbox.jpg, dropboxIndex equals the size and wraps to 0.
 				if(mode==ContactSettings.ORDER_DESC) {
-					int i2=0;
-					for(i=0;i<findFile.size();i++) {
-						if(!findFile.get(i).getPath().endsWith("dropbox.jpg"))
-							i2++;
+					int dropboxIndex=0;
+					for(i=0;i<candidates.size();i++) {
+						if(!candidates.get(i).getPath().endsWith("dropbox.jpg"))
+							dropboxIndex++;
 						else
 							break;
 					}
-					currentPhoto=i2;
-					if(currentPhoto>findFile.size()-1) currentPhoto=0;
-				}else if(findFile.size()==1) {
+					currentPhoto=dropboxIndex;
+					if(currentPhoto>candidates.size()-1) currentPhoto=0;
+				}else if(candidates.size()==1) {
 					// une seule photo : rien à changer
 					return;
 				}else {
 					if(mode==ContactSettings.ORDER_ASC) {
 						// Random index in 0..size-1. The modulo keeps it below the size.
-						currentPhoto=Math.abs( new Random(System.currentTimeMillis()).nextInt())%findFile.size();
-						if(currentPhoto>findFile.size()) currentPhoto=0;
+						currentPhoto=Math.abs( new Random(System.currentTimeMillis()).nextInt())%candidates.size();
+						if(currentPhoto>candidates.size()) currentPhoto=0;
 					}else if(mode==ContactSettings.ORDER_NONE) {
 						// photo suivant la dernière utilisée
 						currentPhoto=1;
 						if(lastPhoto!=null && !lastPhoto.equals(""))
-							for(i=0;i<findFile.size();i++) {
-								if(!findFile.get(i).getAbsolutePath().endsWith(lastPhoto))
+							for(i=0;i<candidates.size();i++) {
+								if(!candidates.get(i).getAbsolutePath().endsWith(lastPhoto))
 									currentPhoto++;
 								else
 									break;
 							}
-						if(currentPhoto>findFile.size()-1) currentPhoto=0;
+						if(currentPhoto>candidates.size()-1) currentPhoto=0;
 					}else {
 						currentPhoto=0;
 					}
 				}
 					
 				byte[] byteArray=null;
-				File f=null;
-				Uri photo=null;
+				File photoFile=null;
+				Uri displayPhotoUri=null;
 				
-				if(findFile!=null && findFile.size()>0) {
-					f=findFile.get(currentPhoto);
-					if(f!=null && f.exists() && f.canRead()){
-						long fileSize=f.length();
-				        in = new FileInputStream(f);
+				if(candidates!=null && candidates.size()>0) {
+					photoFile=candidates.get(currentPhoto);
+					if(photoFile!=null && photoFile.exists() && photoFile.canRead()){
+						long fileSize=photoFile.length();
+				        in = new FileInputStream(photoFile);
 				        ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				        byte[] buf = new byte[4096];
 				        int len;
@@ -510,34 +505,34 @@ public class MultiPhotosContactService extends Service {
 	                        String selectPhoto = ContactsContract.Data.RAW_CONTACT_ID + " = " + contactId
 	                                + " AND " + ContactsContract.Data.MIMETYPE + "='"
 	                                +  ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
-	                        Cursor c = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selectPhoto, null, null);
+	                        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selectPhoto, null, null);
 	                        
-	                        int photoId = c.getColumnIndexOrThrow(ContactsContract.Data._ID);
-	                        int result=-1;
-	                        // result stays -1 when the raw contact has no photo row, which leads
+	                        int idColumn = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
+	                        int photoRowId=-1;
+	                        // photoRowId stays -1 when the raw contact has no photo row, which leads
 	                        // to an insert instead of an update.
-	                        if (c.moveToFirst()) {
-	                             result = c.getInt(photoId);
+	                        if (cursor.moveToFirst()) {
+	                             photoRowId = cursor.getInt(idColumn);
 	                        }
-	                        c.close();
+	                        cursor.close();
 
                             //update or insert
-                        	ContentValues args = new ContentValues();
-                            args.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
+                        	ContentValues values = new ContentValues();
+                            values.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
                             // Marks the photo as the contact's primary photo.
-                            args.put(ContactsContract.Contacts.Photo.IS_SUPER_PRIMARY, 1);
-                            args.put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray);
-                            args.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+                            values.put(ContactsContract.Contacts.Photo.IS_SUPER_PRIMARY, 1);
+                            values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray);
+                            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
-                            if(result > 0){
-                                 getContentResolver().update(ContactsContract.Data.CONTENT_URI, args, ContactsContract.Data._ID + " = " + result, null);
+                            if(photoRowId > 0){
+                                 getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data._ID + " = " + photoRowId, null);
                             }else {
-                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, args);
+                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
                             }
                             
                             // The name is stored so the next rotation can find its position or
                             // exclude it. It is only reached if the provider write did not throw.
-                            store.updateSettingLabel(phone, findFile.get(currentPhoto).getName());
+                            store.updateSettingLabel(phone, candidates.get(currentPhoto).getName());
 				        }catch(Exception e) {
 				        	// a failed provider write skips the display photo below
 				        	throw e;
@@ -547,9 +542,9 @@ public class MultiPhotosContactService extends Service {
 	                    // contact's display-photo stream. The thumbnail alone would otherwise be
 	                    // the only image stored.
 	                    if (android.os.Build.VERSION.SDK_INT >= 14) {
-	                            Uri person = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactId);
-	                            photo = Uri.withAppendedPath(person, ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
-	                            fd = getContentResolver().openAssetFileDescriptor(photo, "rw");
+	                            Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactId);
+	                            displayPhotoUri = Uri.withAppendedPath(rawContactUri, ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+	                            fd = getContentResolver().openAssetFileDescriptor(displayPhotoUri, "rw");
 	                            os = fd.createOutputStream();
                                 os.write(byteArray, 0, byteArray.length);
                                 os.flush();
@@ -561,7 +556,7 @@ public class MultiPhotosContactService extends Service {
                                     fd=null;
                                 } catch(Exception e) {}
 		                      
-                                getContentResolver().notifyChange(photo, null);
+                                getContentResolver().notifyChange(displayPhotoUri, null);
 	                    }
 					}
 				}
@@ -583,42 +578,41 @@ public class MultiPhotosContactService extends Service {
 
 	/**
 	 * Enables or disables the broadcast receiver without killing the app. It also sets or cancels
-	 * the daily CHECK_ALIVE alarm, whose first run fires 1000*60*15 = 900,000 ms (15 minutes)
+	 * the daily CHECK_ALIVE alarm, whose first run fires 15 minutes
 	 * later.
 	 */
-	private void setAlarmsEnabled(boolean b){
+	private void setAlarmsEnabled(boolean enabled){
 		try{
-			int status = b
+			int status = enabled
 					? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 			ComponentName component = new ComponentName(this, IntentBroadcastReceiver.class);
 			getPackageManager().setComponentEnabledSetting(component, status, PackageManager.DONT_KILL_APP);
 		}catch(Exception e){}
 		
-		if(b) {
-			Intent localIntent2 = new Intent(this, MultiPhotosContactService.class);
-			localIntent2.putExtra("CHECK_ALIVE", "CHECK_ALIVE");
+		if(enabled) {
+			Intent checkAliveIntent = new Intent(this, MultiPhotosContactService.class);
+			checkAliveIntent.putExtra("CHECK_ALIVE", "CHECK_ALIVE");
 			PendingIntent pendingIntent ;
             if(android.os.Build.VERSION.SDK_INT >= 16){
-            	localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	checkAliveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // FLAG_UPDATE_CURRENT keeps one PendingIntent and replaces its extras, so re-enabling
             // does not create duplicates.
-            pendingIntent = PendingIntent.getService(this, 3, localIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(this, 3, checkAliveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			long minutes15=1000*60*15;
-			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + minutes15, AlarmManager.INTERVAL_DAY, pendingIntent); 
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_DAY, pendingIntent); 
 		}else {
 			// Delete Alarm
 			try {
 				// The intent is rebuilt the same way as when scheduling, so FLAG_NO_CREATE finds
 				// the existing PendingIntent.
-				Intent localIntent2 = new Intent(this, MultiPhotosContactService.class);
-				localIntent2.putExtra("CHECK_ALIVE", "CHECK_ALIVE");
+				Intent checkAliveIntent = new Intent(this, MultiPhotosContactService.class);
+				checkAliveIntent.putExtra("CHECK_ALIVE", "CHECK_ALIVE");
 				if(android.os.Build.VERSION.SDK_INT >= 16){
-	            	localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            	checkAliveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            }
-				PendingIntent pendingIntent = PendingIntent.getService(this, 3, localIntent2, PendingIntent.FLAG_NO_CREATE);
+				PendingIntent pendingIntent = PendingIntent.getService(this, 3, checkAliveIntent, PendingIntent.FLAG_NO_CREATE);
 				if(pendingIntent != null) {
 					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					alarmManager.cancel(pendingIntent);
@@ -637,9 +631,9 @@ public class MultiPhotosContactService extends Service {
 		// s'il n'y a pas eu stopRequested
 		if(! stopRequested) {
 			try {
-				Intent localIntent2 = new Intent(this, MultiPhotosContactService.class);
+				Intent restartIntent = new Intent(this, MultiPhotosContactService.class);
 				// Code 2: under code 3 this intent would match CHECK_ALIVE's and replace its daily alarm.
-				PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 2, localIntent2, 0);
+				PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 2, restartIntent, 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (1000 * 60 * 5), pendingIntent); 
 			}catch(Exception e) {
@@ -663,7 +657,7 @@ public class MultiPhotosContactService extends Service {
 			    AlarmManager alarmService = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			    alarmService.set(
 			    AlarmManager.ELAPSED_REALTIME,
-			    SystemClock.elapsedRealtime() + 1000,
+			    SystemClock.elapsedRealtime() + DateUtils.SECOND_IN_MILLIS,
 			    restartServicePI);
 			} catch (Exception e) {
 			}
