@@ -77,7 +77,6 @@ public class ContactSettings
 
     private ContactSettings(Context ctx)
     {
-        super();
         init(ctx);
     }
 
@@ -190,25 +189,25 @@ public class ContactSettings
      * A value of 0 means "no setting", so the entry is removed instead of stored. getPhotoSetting
      * then returns 0 for it.
      */
-    public synchronized void putPhotoSetting(String regRawId,int settings)
+    public synchronized void putPhotoSetting(String key,int count)
     {
-        if (settings==0)
+        if (count==0)
         {
-            if (photoSettings.containsKey(regRawId))
-                photoSettings.remove(regRawId);
+            if (photoSettings.containsKey(key))
+                photoSettings.remove(key);
         }
         else
-            photoSettings.put(regRawId,String.valueOf(settings));
+            photoSettings.put(key,String.valueOf(count));
     }
 
-    public synchronized int getPhotoSetting(String regRawId)
+    public synchronized int getPhotoSetting(String key)
     {
-        int settings=0;
+        int count=0;
         if (photoSettings!=null)
         {
-            if (photoSettings.containsKey(regRawId))
+            if (photoSettings.containsKey(key))
             {
-				settings=Integer.parseInt(photoSettings.get(regRawId));
+				count=Integer.parseInt(photoSettings.get(key));
             }
 			else
 			{
@@ -216,19 +215,19 @@ public class ContactSettings
 				{
 					// The result is discarded, and the method still returns 0 for keys it does not
 					// know.
-					ContactPhotoCache.getInstance().getCount(regRawId);
+					ContactPhotoCache.getInstance().getCount(key);
 				}
 				catch (Exception ex1) { ex1.printStackTrace(); }
 			}
         }
-        return settings;
+        return count;
     }
 
     /**
-     * Returns the first visible raw contact id whose phone list contains rawId, which is compared
+     * Returns the first visible raw contact id whose phone list contains phone, which is compared
      * as a phone number string. It returns 0 when none is found or on any error.
      */
-    public synchronized int findRawContactIdByPhone(Context context, String rawId,String countryCode)
+    public synchronized int findRawContactIdByPhone(Context context, String phone,String countryCode)
     {
         try
         {
@@ -254,21 +253,21 @@ public class ContactSettings
                     {
                         if (i>0)
                             c.moveToNext();
-                        String rawcontactId = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+                        String rawContactId = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
                         String mobile=c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                         if (mobile!=null && !mobile.equalsIgnoreCase("null"))
                         {
                             try
                             {
-                                Phonenumber.PhoneNumber p1 = phoneUtil.parse(mobile, countryCode);
+                                Phonenumber.PhoneNumber parsed = phoneUtil.parse(mobile, countryCode);
                                 // If parsing fails, the raw number is kept as it is.
-                                mobile=phoneUtil.format(p1,PhoneNumberUtil.PhoneNumberFormat.E164);
+                                mobile=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
                             } catch (Exception ex1){}
-                            ArrayList<String> phones=rawContactPhones.get(rawcontactId);
+                            ArrayList<String> phones=rawContactPhones.get(rawContactId);
                             if (phones==null)
                                 phones=new ArrayList<String>();
                             phones.add(mobile);
-                            rawContactPhones.put(rawcontactId,phones);
+                            rawContactPhones.put(rawContactId,phones);
                         }
                     }
                     c.close();
@@ -305,15 +304,15 @@ public class ContactSettings
                 do
                 {
                     int contactId = c.getInt(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    int raw_contactId = c.getInt(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-                    int in_visible_group = c.getInt(c.getColumnIndex(ContactsContract.Data.IN_VISIBLE_GROUP));
-                    if (in_visible_group!=0)
+                    int rawContactId = c.getInt(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
+                    int inVisibleGroup = c.getInt(c.getColumnIndex(ContactsContract.Data.IN_VISIBLE_GROUP));
+                    if (inVisibleGroup!=0)
                     {
-                        if (rawContactPhones.containsKey(String.valueOf(raw_contactId)))
+                        if (rawContactPhones.containsKey(String.valueOf(rawContactId)))
                         {
                             if (!uniqueIds.contains(contactId))
                             {
-                                visibleContactPhones.put(raw_contactId,rawContactPhones.get(String.valueOf(raw_contactId)));
+                                visibleContactPhones.put(rawContactId,rawContactPhones.get(String.valueOf(rawContactId)));
                                 uniqueIds.add(contactId);
                             }
                         }
@@ -326,7 +325,7 @@ public class ContactSettings
             {
                 // The key set is a HashMap's, so when several entries match, the one returned is
                 // unspecified.
-                if (visibleContactPhones.get(key).contains(rawId))
+                if (visibleContactPhones.get(key).contains(phone))
                 {
                     return key;
                 }
@@ -380,14 +379,14 @@ public class ContactSettings
 
     public synchronized int getSettingMode(String key)
     {
-        int count=0;
+        int mode=0;
         try
         {
             // MODE_INDEX reads the updateAfter field.
-            count = settings.containsKey(key) ? Integer.parseInt(settings.get(key).split(",")[MODE_INDEX]) : 0;
+            mode = settings.containsKey(key) ? Integer.parseInt(settings.get(key).split(",")[MODE_INDEX]) : 0;
         }
         catch (NumberFormatException ex1) {}
-        return count;
+        return mode;
     }
 
     public synchronized boolean isSettingEnabled(String key)
@@ -527,10 +526,9 @@ public class ContactSettings
                 {
                     String key = entry.getKey();
                     try {
-                        Phonenumber.PhoneNumber p1 = phoneUtil.parse(key, countryCode);
-                        key=phoneUtil.format(p1,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        String value = entry.getValue();
-                        normalized.put(key, value);
+                        Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
+                        key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
+                        normalized.put(key, entry.getValue());
                     }catch (Exception ex){}
                 }
                 settings=normalized;
@@ -543,10 +541,9 @@ public class ContactSettings
                 {
                     String key = entry.getKey();
                     try {
-                        Phonenumber.PhoneNumber p1 = phoneUtil.parse(key, countryCode);
-                        key=phoneUtil.format(p1,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        String value = entry.getValue();
-                        normalized.put(key, value);
+                        Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
+                        key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
+                        normalized.put(key, entry.getValue());
                     }catch (Exception ex){}
                 }
                 dropboxSettings=normalized;
@@ -559,10 +556,9 @@ public class ContactSettings
                 {
                     String key = entry.getKey();
                     try {
-                        Phonenumber.PhoneNumber p1 = phoneUtil.parse(key, countryCode);
-                        key=phoneUtil.format(p1,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        String value = entry.getValue();
-                        normalized.put(key, value);
+                        Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
+                        key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
+                        normalized.put(key, entry.getValue());
                     }catch (Exception ex){}
                 }
                 photoSettings=normalized;
@@ -684,11 +680,11 @@ public class ContactSettings
             return false;
         if (settings.size()==0)
             return false;
-        String upd=String.valueOf(val);
+        String wanted=String.valueOf(val);
         for (Map.Entry<String,String> entry:settings.entrySet())
         {
             String [] elements=entry.getValue().split(",");
-            if (elements[COUNT_INDEX].equals(upd))
+            if (elements[COUNT_INDEX].equals(wanted))
                 return true;
         }
         return false;
@@ -702,12 +698,12 @@ public class ContactSettings
         if (settings.size()==0)
             return ret;
         ret=new ArrayList<String>();
-        String upd=String.valueOf(val);
+        String wanted=String.valueOf(val);
         for (Map.Entry<String,String> entry:settings.entrySet())
         {
             String key=entry.getKey();
             String [] elements=entry.getValue().split(",");
-            if (elements[COUNT_INDEX].equals(upd))
+            if (elements[COUNT_INDEX].equals(wanted))
                 ret.add(key);
         }
         if (ret.size()==0)
