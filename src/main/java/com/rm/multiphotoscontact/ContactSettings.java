@@ -368,8 +368,8 @@ public class ContactSettings
         int count=0;
         try
         {
-            // The value layout is id,enabled,checked,updateAfter,photoCount,label. Index 4 is
-            // photoCount, which COUNT_INDEX names. A missing field throws an exception that is not
+            // The value layout is id,enabled,afterCall,mode,frequency,label. Index 4 is
+            // frequency, which COUNT_INDEX names. A missing field throws an exception that is not
             // caught here.
             count = settings.containsKey(key) ? Integer.parseInt(settings.get(key).split(",")[COUNT_INDEX]) : 0;
         }
@@ -382,7 +382,7 @@ public class ContactSettings
         int mode=0;
         try
         {
-            // MODE_INDEX reads the updateAfter field.
+            // MODE_INDEX reads the mode field.
             mode = settings.containsKey(key) ? Integer.parseInt(settings.get(key).split(",")[MODE_INDEX]) : 0;
         }
         catch (NumberFormatException ex1) {}
@@ -423,10 +423,10 @@ public class ContactSettings
     }
 
     /**
-     * Disabling removes the setting and also resets the Dropbox sent flag. A label containing a
+     * Disabling removes the setting and also resets the Dropbox downloaded size. A label containing a
      * comma would shift fields on split, because only index 5 is read.
      */
-    public synchronized void putSetting(String key, int id,boolean enabled, boolean checked, int updateAfter,int photoCount,String label)
+    public synchronized void putSetting(String key, int id,boolean enabled, boolean afterCall, int mode,int frequency,String label)
     {
         if (settings==null)
             return;
@@ -441,7 +441,7 @@ public class ContactSettings
         else
         {
             // The result is not persisted; callers must call saveSettings.
-            settings.put(key, id+ "," + enabled + "," + checked + "," + updateAfter + "," + photoCount+","+label);
+            settings.put(key, id+ "," + enabled + "," + afterCall + "," + mode + "," + frequency+","+label);
         }
     }
 
@@ -454,7 +454,7 @@ public class ContactSettings
             return;
         String [] elements=dbSetting.split(",");
         // This assumes the Dropbox value has at least five fields; the layout is
-        // id,checked,recursive,dir,sent.
+        // id,wifiOnly,append,url,downloadedSize.
         elements[DROPBOX_SENT_INDEX]="0";
         StringBuffer sbDropboxPhoto=new StringBuffer();
         for (String element:elements)
@@ -467,7 +467,7 @@ public class ContactSettings
         saveDropboxSettings();
     }
 
-    public synchronized void putDropboxEntry(String key, int id,boolean enabled, boolean checked, boolean recursive,String dropboxDir,int sent)
+    public synchronized void putDropboxEntry(String key, int id,boolean enabled, boolean wifiOnly, boolean append,String url,int downloadedSize)
     {
 
         if (!enabled)
@@ -479,9 +479,9 @@ public class ContactSettings
         }
         else
         {
-            // Here index 0 is id and 1 is checked, so ContactSettings index constants do not apply
+            // Here index 0 is id and 1 is wifiOnly, so ContactSettings index constants do not apply
             // to Dropbox values.
-            dropboxSettings.put(key,id+","+checked+","+recursive+","+dropboxDir+","+sent);
+            dropboxSettings.put(key,id+","+wifiOnly+","+append+","+url+","+downloadedSize);
         }
     }
 
@@ -674,13 +674,13 @@ public class ContactSettings
         return false;
     }
 
-    public synchronized boolean hasSettingWithValue(int val)
+    public synchronized boolean hasSettingWithValue(int frequency)
     {
         if (settings==null)
             return false;
         if (settings.size()==0)
             return false;
-        String wanted=String.valueOf(val);
+        String wanted=String.valueOf(frequency);
         for (Map.Entry<String,String> entry:settings.entrySet())
         {
             String [] elements=entry.getValue().split(",");
@@ -690,7 +690,7 @@ public class ContactSettings
         return false;
     }
 
-    public synchronized ArrayList<String> getSettingKeysWithValue(int val)
+    public synchronized ArrayList<String> getSettingKeysWithValue(int frequency)
     {
         ArrayList<String> ret=null;
         if (settings==null)
@@ -698,7 +698,7 @@ public class ContactSettings
         if (settings.size()==0)
             return ret;
         ret=new ArrayList<String>();
-        String wanted=String.valueOf(val);
+        String wanted=String.valueOf(frequency);
         for (Map.Entry<String,String> entry:settings.entrySet())
         {
             String key=entry.getKey();
@@ -733,14 +733,14 @@ public class ContactSettings
     }
 
     /**
-     * Looks up each Dropbox key in the main settings and compares that entry's photoCount field.
+     * Looks up each Dropbox key in the main settings and compares that entry's frequency field.
      */
-    public synchronized boolean hasDropboxEntryWithValue(int val)
+    public synchronized boolean hasDropboxEntryWithValue(int frequency)
     {
         for (String key: dropboxSettings.keySet())
         {
             if (isSettingEnabled(key)) {
-                if (getSettingCount(key)==val)
+                if (getSettingCount(key)==frequency)
                     return true;
             }
         }
@@ -758,7 +758,7 @@ public class ContactSettings
         return ret;
     }
 
-	// returns the string in the [index] position inside the string ([id] [,checked] [,recursive] [,dropboxDir] [,sent])
+	// returns the string in the [index] position inside the string ([id] [,wifiOnly] [,append] [,url] [,downloadedSize])
     public synchronized String getDropboxField(String key,int index)
     {
         String ret=null;
