@@ -6,20 +6,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Writes dropbox.jpg only into an existing folder. With forceCount, a differing older file is kept
+ * Writes dropbox.jpg only into an existing folder. With append, a differing older file is kept
  * first as a timestamped copy.
  */
 class DropboxWriteThread extends Thread {
 
     final ContactPhotoCache cache;
     final String folderName;
-    final boolean forceCount;
+    final boolean append;
     final byte[] data;
 
-    DropboxWriteThread(ContactPhotoCache cache, String folderName, boolean forceCount, byte[] data) {
+    DropboxWriteThread(ContactPhotoCache cache, String folderName, boolean append, byte[] data) {
         this.cache = cache;
         this.folderName = folderName;
-        this.forceCount = forceCount;
+        this.append = append;
         this.data = data;
     }
 
@@ -32,17 +32,17 @@ class DropboxWriteThread extends Thread {
 							+ "/MultiPhotosContact/" + folderName);
 			if (dir.exists()) {
 
-				if (forceCount) {
+				if (append) {
 					// Must run before the write below, which overwrites dropbox.jpg.
 					cache.backupDropbox(folderName, data.length);
 				}
 
-				final File out = new File(
+				final File dropboxFile = new File(
 						Environment.getExternalStorageDirectory().toString()
 								+ "/MultiPhotosContact/" + folderName
 								+ "/dropbox.jpg");
 
-				final FileOutputStream fos = new FileOutputStream(out);
+				final FileOutputStream fos = new FileOutputStream(dropboxFile);
 				try {
 					fos.write(data);
 				} finally {
