@@ -3,6 +3,7 @@ package com.rm.multiphotoscontact;
 class CacheRefreshThread extends Thread {
 	final ContactAction activity;
 	CacheRefreshThread(ContactAction activity) {
+		super();
 		this.activity=activity;
 	}
 	@Override

@@ -30,8 +30,8 @@ class CallStateListener extends PhoneStateListener {
                 com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
                 // Numbers without a country prefix are read in the region the store reports, so a
                 // local number can still reach the international form.
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsed = phoneUtil.parse(number, service.store.getCountryCode());
-                number = phoneUtil.format(parsed, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(number, service.store.getCountryCode());
+                number = phoneUtil.format(phoneNumberObj, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
             } catch (Exception e) {
             }
             // A blank or null number leaves any number recorded earlier in place.
@@ -51,9 +51,9 @@ class CallStateListener extends PhoneStateListener {
                     intent.setAction("PHOTOCHG_" + service.lastPhone.hashCode());
                     // Request code 3 with FLAG_CANCEL_CURRENT replaces an earlier pending intent
                     // that matches this one, refreshing its extras.
-                    PendingIntent pendingIntent = PendingIntent.getService(service.getApplicationContext(), 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    if (pendingIntent != null) {
-                        ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (5000) * 2, pendingIntent);
+                    PendingIntent pintent = PendingIntent.getService(service.getApplicationContext(), 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    if (pintent != null) {
+                        ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (5000) * 2, pintent);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
     CancelClickListener(PhotoItemClickListener holder) {
+        super();
         this.holder=holder;
     }
     @Override

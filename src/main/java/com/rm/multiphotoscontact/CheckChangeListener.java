@@ -6,6 +6,7 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 	final ContactAction activity;
 	
 	CheckChangeListener(ContactAction parent) {
+		super();
 		this.activity=parent;
 	}
 

@@ -59,17 +59,17 @@ public class ContactActionFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_contact_action,
 					container, false);
 
-			Spinner modeSpinner = (Spinner) rootView
+			Spinner spinner = (Spinner) rootView
 					.findViewById(R.id.change_mode);
-			ArrayAdapter<CharSequence> modeAdapter = ArrayAdapter
+			ArrayAdapter<CharSequence> adapter = ArrayAdapter
 					.createFromResource(getActivity(), R.array.change_mode,
 							R.layout.support_simple_spinner_dropdown_item);
 
-			modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			modeSpinner.setAdapter(modeAdapter);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
 			// Throws if no arguments were set; the caught exception leaves the rest of the view
 			// unwired.
-			modeSpinner.setSelection(getArguments().getInt(
+			spinner.setSelection(getArguments().getInt(
 					ContactActionFragment.CHANGE_MODE_KEY));
 
 			Spinner freqSpinner = (Spinner) rootView.findViewById(R.id.change_freq);
@@ -83,28 +83,28 @@ public class ContactActionFragment extends Fragment {
 			freqSpinner.setSelection(getArguments().getInt(
 					ContactActionFragment.FREQ_MODE_KEY));
 
-			CheckBox afterCallBox = (CheckBox) rootView.findViewById(R.id.after_call);
+			CheckBox cBox = (CheckBox) rootView.findViewById(R.id.after_call);
 			// The listener is attached before setChecked, so restoring the saved state also calls
 			// onAfterCallChanged.
-			afterCallBox.setOnCheckedChangeListener(new AfterCallListener(this));
-			afterCallBox.setChecked(getArguments().getBoolean(
+			cBox.setOnCheckedChangeListener(new AfterCallListener(this));
+			cBox.setChecked(getArguments().getBoolean(
 					ContactActionFragment.AFTER_CALL_KEY));
 
-			CheckBox enabledBox = (CheckBox) rootView.findViewById(R.id.enabled);
-			enabledBox.setOnCheckedChangeListener(new EnabledListener(this, modeSpinner,
-					freqSpinner, afterCallBox));
+			CheckBox onBox = (CheckBox) rootView.findViewById(R.id.enabled);
+			onBox.setOnCheckedChangeListener(new EnabledListener(this, spinner,
+					freqSpinner, cBox));
 			boolean enabled = getArguments().getBoolean(
 					ContactActionFragment.ENABLED_KEY);
 			// EnabledListener is already attached, so this also calls onEnabledChanged and sets
 			// the three controls' enabled state.
-			enabledBox.setChecked(enabled);
-			modeSpinner.setEnabled(enabled);
+			onBox.setChecked(enabled);
+			spinner.setEnabled(enabled);
 			freqSpinner.setEnabled(enabled);
-			afterCallBox.setEnabled(enabled);
+			cBox.setEnabled(enabled);
 			// Selection listeners go on after setSelection, so restoring positions does not go
 			// straight through them.
 			freqSpinner.setOnItemSelectedListener(new FreqSelectedListener(this));
-			modeSpinner.setOnItemSelectedListener(new ModeSelectedListener(this));
+			spinner.setOnItemSelectedListener(new ModeSelectedListener(this));
 
 			View button = rootView.findViewById(R.id.take_gallery);
 

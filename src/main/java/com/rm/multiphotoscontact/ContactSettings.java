@@ -77,6 +77,7 @@ public class ContactSettings
 
     private ContactSettings(Context ctx)
     {
+        super();
         init(ctx);
     }
 
@@ -528,7 +529,8 @@ public class ContactSettings
                     try {
                         Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
                         key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        normalized.put(key, entry.getValue());
+                        String value = entry.getValue();
+                        normalized.put(key, value);
                     }catch (Exception ex){}
                 }
                 settings=normalized;
@@ -543,7 +545,8 @@ public class ContactSettings
                     try {
                         Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
                         key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        normalized.put(key, entry.getValue());
+                        String value = entry.getValue();
+                        normalized.put(key, value);
                     }catch (Exception ex){}
                 }
                 dropboxSettings=normalized;
@@ -558,7 +561,8 @@ public class ContactSettings
                     try {
                         Phonenumber.PhoneNumber parsed = phoneUtil.parse(key, countryCode);
                         key=phoneUtil.format(parsed,PhoneNumberUtil.PhoneNumberFormat.E164);
-                        normalized.put(key, entry.getValue());
+                        String value = entry.getValue();
+                        normalized.put(key, value);
                     }catch (Exception ex){}
                 }
                 photoSettings=normalized;

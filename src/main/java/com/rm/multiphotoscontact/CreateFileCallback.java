@@ -12,11 +12,11 @@ import com.google.android.gms.drive.MetadataChangeSet;
  * the app folder and resultCallback receives the result.
  */
 class CreateFileCallback implements ResultCallback {
-    final DriveBackupTask task;
+    final DriveBackupTask driveHelper;
     final ResultCallback resultCallback;
 
-    CreateFileCallback(DriveBackupTask task, ResultCallback resultCallback) {
-        this.task = task;
+    CreateFileCallback(DriveBackupTask driveHelper, ResultCallback resultCallback) {
+        this.driveHelper = driveHelper;
         this.resultCallback = resultCallback;
     }
 
@@ -29,16 +29,16 @@ class CreateFileCallback implements ResultCallback {
         // On failure the progress dialog is closed here, because the chain ends and no later
         // callback would close it.
         if (!result.getStatus().isSuccess()) {
-            this.task.progressDialog.cancel();
-            task.activity.showMessage("Error while trying to create new file contents");
+            this.driveHelper.progressDialog.cancel();
+            driveHelper.activity.showMessage("Error while trying to create new file contents");
             return;
         }
-        DriveFolder appFolder = Drive.DriveApi.getAppFolder(this.task.activity.driveClient);
+        DriveFolder appFolder = Drive.DriveApi.getAppFolder(this.driveHelper.activity.driveClient);
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(MainActivity.BACKUP_FILE_NAME)
                 .setMimeType("application/zip").build();
         // The created file goes to resultCallback; this class never writes the contents itself.
-        appFolder.createFile(this.task.activity.driveClient,
+        appFolder.createFile(this.driveHelper.activity.driveClient,
                 changeSet,
                 result.getDriveContents()).setResultCallback(this.resultCallback);
     }

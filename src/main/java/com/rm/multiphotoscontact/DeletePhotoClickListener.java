@@ -8,6 +8,7 @@ class DeletePhotoClickListener implements DialogInterface.OnClickListener {
     final int index;
 
     DeletePhotoClickListener(PhotoItemClickListener holder, int index) {
+        super();
         this.holder=holder;this.index=index;
     }
     @Override

@@ -65,9 +65,9 @@ class DriveBackupTask extends AsyncTask<Void, Void, Void>{
 	protected Void doInBackground(Void... params) {
 		try{
 			// Zip to SD
-			final File photoDir = new File(Environment.getExternalStorageDirectory().toString()+"/MultiPhotosContact/");
-			final File backupFile=new File(Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.BACKUP_FILE_NAME);			
-			new ZipHelper().zip(photoDir.getAbsolutePath(), backupFile.getAbsolutePath(), new BackupProgressListener(this));
+			final File sdDir = new File(Environment.getExternalStorageDirectory().toString()+"/MultiPhotosContact/");
+			final File targetName=new File(Environment.getExternalStorageDirectory().toString()+"/"+MainActivity.BACKUP_FILE_NAME);			
+			new ZipHelper().zip(sdDir.getAbsolutePath(), targetName.getAbsolutePath(), new BackupProgressListener(this));
 			// Set only after the zip returns without throwing; finishBackup reports an error when
 			// it is unset or when a later step threw.
 			backupDone=true;

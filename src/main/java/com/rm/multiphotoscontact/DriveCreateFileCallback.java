@@ -45,8 +45,8 @@ class DriveCreateFileCallback implements ResultCallback{
 			// writing data
 			try{
 				// Reads back the zip written by DriveBackupTask at the same path.
-				final File backupFile=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);
-				din= new DataInputStream(new FileInputStream(backupFile));
+				final File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);
+				din= new DataInputStream(new FileInputStream(targetName));
 				dout=new DataOutputStream(new FileOutputStream( pfd.getFileDescriptor() ));
 				final byte[] buffer = new byte[16384];
 				long progress=0;

@@ -20,11 +20,11 @@ import java.io.FileOutputStream;
  */
 class DriveRestoreCallback implements ResultCallback{
 	
-	final RestoreMetadataCallback metadataCallback;
+	final RestoreMetadataCallback restoreTask;
 	final MetadataBuffer metadataBuffer;
 	
-	DriveRestoreCallback(RestoreMetadataCallback metadataCallback, MetadataBuffer metadataBuffer){
-		this.metadataCallback=metadataCallback;
+	DriveRestoreCallback(RestoreMetadataCallback restoreTask, MetadataBuffer metadataBuffer){
+		this.restoreTask=restoreTask;
 		this.metadataBuffer=metadataBuffer;
 	}
 	
@@ -40,8 +40,8 @@ class DriveRestoreCallback implements ResultCallback{
 		// the error message.
 		if(!result.getStatus().isSuccess()){
 			//Error while trying to open the file
-			metadataCallback.dialog.cancel();
-			metadataCallback.callbacks.activity.showMessage(metadataCallback.callbacks.activity.getString(R.string.error)+" Error opening file");
+			restoreTask.dialog.cancel();
+			restoreTask.callbacks.activity.showMessage(restoreTask.callbacks.activity.getString(R.string.error)+" Error opening file");
 			metadataBuffer.release();
 		}else{
 			//File opened ok; now read data from input stream
@@ -55,8 +55,8 @@ class DriveRestoreCallback implements ResultCallback{
 				din= new DataInputStream(new FileInputStream( pfd.getFileDescriptor() ));
 				// Writes to the same path the backup task zips to, so a previous local backup is
 				// overwritten.
-				File backupFile=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
-				dout=new DataOutputStream(new FileOutputStream(backupFile));
+				File targetName=new File(Environment.getExternalStorageDirectory()+"/"+MainActivity.BACKUP_FILE_NAME);			
+				dout=new DataOutputStream(new FileOutputStream(targetName));
 						
 				// Copies in 16 KB chunks until read returns -1 (end of stream); an empty file
 				// gives an empty target.
@@ -71,12 +71,12 @@ class DriveRestoreCallback implements ResultCallback{
 				dout.close();
 			
 				//Finally we can try to restore this file from SD
-				metadataCallback.dialog.cancel();
-				new RestoreBackupTask(metadataCallback.callbacks.activity).execute(backupFile.getAbsolutePath());
+				restoreTask.dialog.cancel();
+				new RestoreBackupTask(restoreTask.callbacks.activity).execute(targetName.getAbsolutePath());
 			}catch(Exception e){
 				e.printStackTrace();
-				metadataCallback.dialog.cancel();
-				metadataCallback.callbacks.activity.showMessage("Error while restoring the backup "+e.getMessage());
+				restoreTask.dialog.cancel();
+				restoreTask.callbacks.activity.showMessage("Error while restoring the backup "+e.getMessage());
 			}finally{
 				// The streams are closed and the metadata buffer released on success and on
 				// exception; the failed open above releases it too.

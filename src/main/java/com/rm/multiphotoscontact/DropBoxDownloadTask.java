@@ -15,6 +15,7 @@ class DropBoxDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	private byte[] data;
 
 	DropBoxDownloadTask(DropBoxActivity activity) {
+		super();
 		this.activity = activity;
 	}
 

@@ -12,6 +12,7 @@ class DropBoxLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	final DropBoxActivity activity;
 
 	DropBoxLoadTask(DropBoxActivity activity) {
+		super();
 		this.activity = activity;
 	}
 

@@ -17,51 +17,51 @@ public class DropboxDownloaderService extends IntentService {
 	}
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String phone = intent.getStringExtra("phone");
-		int rawContactId = 0;
-		WakeLock wakeLock = null;
-		if (phone != null) {					
+		String mobile = intent.getStringExtra("phone");
+		int rawContactid = 0;
+		WakeLock wl = null;
+		if (mobile != null) {					
 			// A partial wake lock keeps the CPU running through the download. If acquiring it
 			// fails, the download still goes ahead.
 			try {
-				PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-				wakeLock.acquire();
+				PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+				wl = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+				wl.acquire();
 			} catch (Exception e) {
 			}
 			try {
-					ContactSettings settings = ContactSettings.getInstance(getApplicationContext());
-					settings.init(getApplicationContext());
+					ContactSettings cs = ContactSettings.getInstance(getApplicationContext());
+					cs.init(getApplicationContext());
 					// A missing or non-numeric field throws here. The catch then abandons this
 					// run, and the finally still releases the lock.
-					rawContactId = Integer.parseInt(settings.getDropboxField(phone,ContactSettings.KIND_NONE));
-					String url = settings.getDropboxField(phone,ContactSettings.KIND_OTHER);
-					boolean wifiOnly = settings.getDropboxField(phone,ContactSettings.KIND_PHOTO).equals("true");
-					boolean append = settings.getDropboxField(phone,ContactSettings.KIND_VIDEO).equals("true");
-					int lastSentIndex = Integer.parseInt(settings.getDropboxField(phone,ContactSettings.DROPBOX_SENT_INDEX));
+					rawContactid = Integer.parseInt(cs.getDropboxField(mobile,ContactSettings.KIND_NONE));
+					String url = cs.getDropboxField(mobile,ContactSettings.KIND_OTHER);
+					boolean wifiOnly = cs.getDropboxField(mobile,ContactSettings.KIND_PHOTO).equals("true");
+					boolean append = cs.getDropboxField(mobile,ContactSettings.KIND_VIDEO).equals("true");
+					int lastSentIndex = Integer.parseInt(cs.getDropboxField(mobile,ContactSettings.DROPBOX_SENT_INDEX));
 					byte[] dropboxPicBytes = HttpDownloader.downloadBytes(url, lastSentIndex);
 					
 					// A null download leaves the stored entry unchanged.
 					if (dropboxPicBytes != null) {
 						ContactPhotoCache.init(getApplicationContext());
-						ContactPhotoCache.getInstance().writeDropboxAsync(dropboxPicBytes, phone, settings.getDropboxField(phone,ContactSettings.KIND_VIDEO).equals("true"));
+						ContactPhotoCache.getInstance().writeDropboxAsync(dropboxPicBytes, mobile, cs.getDropboxField(mobile,ContactSettings.KIND_VIDEO).equals("true"));
 						// The entry is rewritten as valid, recording the new byte length.
-						ContactSettings.getInstance(getApplicationContext()).putDropboxEntry(phone, rawContactId,true,wifiOnly,append,url,dropboxPicBytes.length);
+						ContactSettings.getInstance(getApplicationContext()).putDropboxEntry(mobile, rawContactid,true,wifiOnly,append,url,dropboxPicBytes.length);
 						ContactSettings.getInstance(getApplicationContext()).saveDropboxSettings();
 						
 						// Only ORDER_DESC contacts get the main service notified.
-						if (settings.getSettingMode(phone) == ContactSettings.ORDER_DESC) {
-							Intent dropboxIntent= new Intent(this, MultiPhotosContactService.class);
-							dropboxIntent.putExtra("DROPBOX", phone);
-							startService(dropboxIntent);
+						if (cs.getSettingMode(mobile) == ContactSettings.ORDER_DESC) {
+							Intent i= new Intent(this, MultiPhotosContactService.class);
+							i.putExtra("DROPBOX", mobile);
+							startService(i);
 						}
 					} 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (wakeLock != null) {
+				if (wl != null) {
 					try {
-						wakeLock.release();
+						wl.release();
 					} catch (Exception e2) {
 
 					}

@@ -37,12 +37,12 @@ class DropboxWriteThread extends Thread {
 					cache.backupDropbox(folderName, data.length);
 				}
 
-				final File dropboxFile = new File(
+				final File out = new File(
 						Environment.getExternalStorageDirectory().toString()
 								+ "/MultiPhotosContact/" + folderName
 								+ "/dropbox.jpg");
 
-				final FileOutputStream fos = new FileOutputStream(dropboxFile);
+				final FileOutputStream fos = new FileOutputStream(out);
 				try {
 					fos.write(data);
 				} finally {

@@ -11,11 +11,11 @@ import com.google.android.gms.drive.DriveId;
  * begins; otherwise the first match is updated.
  */
 class FindBackupCallback implements ResultCallback {
-    final DriveBackupTask task;
+    final DriveBackupTask driveHelper;
     final ResultCallback resultCallback;
 
-    FindBackupCallback(DriveBackupTask task, ResultCallback resultCallback) {
-        this.task = task;
+    FindBackupCallback(DriveBackupTask driveHelper, ResultCallback resultCallback) {
+        this.driveHelper = driveHelper;
         this.resultCallback = resultCallback;
     }
 
@@ -26,20 +26,20 @@ class FindBackupCallback implements ResultCallback {
 
     public void handleMetadataResult(DriveApi.MetadataBufferResult result) {
         if (!result.getStatus().isSuccess()) {
-            this.task.progressDialog.cancel();
-            this.task.activity.showMessage("Problem accessing to the backup folder");
+            this.driveHelper.progressDialog.cancel();
+            this.driveHelper.activity.showMessage("Problem accessing to the backup folder");
         } else {
             // An empty result means no backup exists yet, so resultCallback is expected to accept
             // a DriveContentsResult.
             if (result.getMetadataBuffer().getCount() == 0) {
                 // crear archivo
-                Drive.DriveApi.newDriveContents(this.task.activity.driveClient)
+                Drive.DriveApi.newDriveContents(this.driveHelper.activity.driveClient)
                         .setResultCallback(this.resultCallback);
             } else {
                 // actualizar archivo
                 DriveId driveId = result.getMetadataBuffer().get(0).getDriveId();
                 // Only the first matching entry is used; any further duplicates are ignored.
-                this.task.uploadFile(Drive.DriveApi.getFile(this.task.activity.driveClient, driveId));
+                this.driveHelper.uploadFile(Drive.DriveApi.getFile(this.driveHelper.activity.driveClient, driveId));
             }
             result.getMetadataBuffer().release();
         }

@@ -28,16 +28,17 @@ public class IntentBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 			context.startService(new Intent(context,MultiPhotosContactService.class));
-			if (ContactSettings.getInstance(context).hasSettings()) {
-				Intent installIntent = new Intent(context, MultiPhotosContactService.class);
-				installIntent.putExtra("installService", true);
+			boolean has = ContactSettings.getInstance(context).hasSettings();
+			if (has) {
+				Intent mServiceIntent = new Intent(context, MultiPhotosContactService.class);
+				mServiceIntent.putExtra("installService", true);
 				// FLAG_CANCEL_CURRENT replaces any earlier pending start with request code 0.
-				PendingIntent pendingIntent = PendingIntent.getService(context, 0, installIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				if (pendingIntent != null) {
+				PendingIntent mServicePendingIntent = PendingIntent.getService(context, 0, mServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				if (mServicePendingIntent != null) {
 					final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					// ELAPSED_REALTIME does not wake the device, so the start runs at the first
 					// wake after 120000 ms.
-					alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (60000)*2, pendingIntent);
+					alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (60000)*2, mServicePendingIntent);
 				}
 
 			}

@@ -24,20 +24,20 @@ public class InternalStorageContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		boolean created = true;
+		boolean ret = true;
 		try {
 			// The file is created empty at startup so openFile does not throw before a photo is
 			// written.
-			File tempFile = new File(getContext().getFilesDir(), "temp_mpc_photo.jpg");
-			if (!tempFile.exists()) {
-				tempFile.createNewFile();
+			File f = new File(getContext().getFilesDir(), "temp_mpc_photo.jpg");
+			if (!f.exists()) {
+				f.createNewFile();
 				getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			created = false;
+			ret = false;
 		}
-		return created;
+		return ret;
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class InternalStorageContentProvider extends ContentProvider {
 		String path = uri.toString();
 		String type = null;
 		// Matched by suffix and case-sensitive, so ".JPG" or other types return null.
-		for (String suffix : MIME_TYPES.keySet()) {
-			if (path.endsWith(suffix)) {
-				type = MIME_TYPES.get(suffix);
+		for (String e : MIME_TYPES.keySet()) {
+			if (path.endsWith(e)) {
+				type = MIME_TYPES.get(e);
 				break;
 			}
 		}
@@ -66,13 +66,13 @@ public class InternalStorageContentProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File tempFile;
-		tempFile = new File(getContext().getFilesDir(), "temp_mpc_photo.jpg");
-		if (!tempFile.exists()) {
+		File f;
+		f = new File(getContext().getFilesDir(), "temp_mpc_photo.jpg");
+		if (!f.exists()) {
 			throw new FileNotFoundException(uri.getPath());
 		}
 		// Opened read-write whatever mode the caller asks for.
-		return ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_WRITE);
+		return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ class LoadContactsTask extends AsyncTask {
                         cachedItem.photoCount = activity.contactRepository.getPhotoSetting(cachedItem.phoneNumber);
                         cachedItem.favorite = cacheContent[(i * 7 + 6)].equals("true");
                         // Progress uses inc/cacheSize; for example item 3 of 4 gives 75.
-                        publishProgress(new Integer[]{(int) ((float) inc / cacheSize * 100.0F)});
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) inc / cacheSize * 100.0F))});
                         inc++;
                         contacts.add(cachedItem);
                         i++;
@@ -244,13 +244,13 @@ class LoadContactsTask extends AsyncTask {
                     // filterMode 3 keeps favorites only, 1 drops contacts without a photo, and 2
                     // drops those with one; every row still advances progress.
                     if ((!item.favorite) && (activity.filterMode == 3)) {
-                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / rowCount * 100.0F))});
                         i++;
                     } else if ((item.photoId == 0) && (activity.filterMode == 1)) {
-                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / rowCount * 100.0F))});
                         i++;
                     } else if ((item.photoId > 0) && (activity.filterMode == 2)) {
-                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / rowCount * 100.0F))});
                         i++;
                     } else {
                         item.photoCount = activity.contactRepository.getPhotoSetting(item.phoneNumber);
@@ -262,11 +262,11 @@ class LoadContactsTask extends AsyncTask {
                         if (isCancelled()) {
                             return null;
                         }
-                        publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
+                        publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / rowCount * 100.0F))});
                         i++;
                     }
                 } else {
-                    publishProgress(new Integer[]{(int) ((float) i / rowCount * 100.0F)});
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((float) i / rowCount * 100.0F))});
                     i++;
                 }
             } while (dataCursor.moveToNext());

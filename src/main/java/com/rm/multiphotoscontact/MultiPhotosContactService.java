@@ -164,23 +164,23 @@ public class MultiPhotosContactService extends Service {
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGDAY")) {
-				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_FIRST);
-				if(phones != null)
-					for(String phone : phones)
+				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_FIRST);
+				if(photos != null)
+					for(String phone : photos)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGTWICEDAY")) {
-				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_SECOND);
-				if(phones != null)
-					for(String phone : phones)
+				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_SECOND);
+				if(photos != null)
+					for(String phone : photos)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
 			if(intent.getExtras().containsKey("PHOTOCHGWEEK")) {
-				ArrayList<String> phones = store.getSettingKeysWithValue(ContactSettings.SOURCE_THIRD);
-				if(phones != null)
-					for(String phone : phones)
+				ArrayList<String> photos = store.getSettingKeysWithValue(ContactSettings.SOURCE_THIRD);
+				if(photos != null)
+					for(String phone : photos)
 						savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
 			}
 		if(intent.getExtras() != null)
@@ -189,9 +189,9 @@ public class MultiPhotosContactService extends Service {
 			   intent.getExtras().containsKey("DB_WEEK")) {
 				// Any one of the three Dropbox alarms triggers a pass over all Dropbox entries,
 				// not only the entries for that period.
-				ArrayList<String> phones = store.getDropboxKeys();
-				if(phones != null)
-					for(String phone : phones) {
+				ArrayList<String> photos = store.getDropboxKeys();
+				if(photos != null)
+					for(String phone : photos) {
 						try {
 							// If an entry is Wi-Fi only and Wi-Fi is not connected, a one-shot DB_DAY
 							// retry is set for one hour (INTERVAL_HOUR) from now. The
@@ -233,10 +233,10 @@ public class MultiPhotosContactService extends Service {
 			for (String key : intent.getExtras().keySet()) {
 				if(key.startsWith("PHOTOCHG_")) {
 				    try {
-				    	String number=intent.getStringExtra(key);
+				    	String strphone=intent.getStringExtra(key);
 				    	// The received number is mapped to its stored key through the aliases.
 				    	// Unknown numbers, and contacts whose after-call box is not ticked, are skipped.
-				    	String phone=store.getAlias(number);
+				    	String phone=store.getAlias(strphone);
 				    	if(phone!=null) {
 				    		if(store.isSettingChecked(phone))
 				    			savePhotoToContact(phone, store.findRawContactIdByPhone(getApplicationContext(), phone, store.getCountryCode()), store.getSettingMode(phone), store.getSettingLabel(phone));
@@ -421,12 +421,12 @@ public class MultiPhotosContactService extends Service {
 				File dirPhoto=new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/"+phone);
 				if(!dirPhoto.exists()) return;
 				
-				ArrayList<File> candidates=new ArrayList<File>();
+				ArrayList<File> findFile=new ArrayList<File>();
 				// When ori/ori.jpg exists it is always at index 0 of the candidate list. It is
 				// excluded from the folder scan below, so it is never added twice.
 				File oriFile=new File(Environment.getExternalStorageDirectory().toString() + "/MultiPhotosContact/"+phone+"/ori/ori.jpg");
 				if(oriFile.exists()) 
-					candidates.add(oriFile);
+					findFile.add(oriFile);
 				File[]files=dirPhoto.listFiles();
 				// Candidates follow the order ServiceFileComparator defines. The index arithmetic
 				// below depends on that order.
@@ -436,7 +436,7 @@ public class MultiPhotosContactService extends Service {
 					if(file.getAbsolutePath().endsWith(".jpg"))
 						 if(mode!=ContactSettings.ORDER_ASC || (mode==ContactSettings.ORDER_ASC && !file.getName().equals(lastPhoto))) {
 							 if(!file.getAbsolutePath().equals(oriFile.getAbsolutePath()))
-								 candidates.add(file);
+								 findFile.add(file);
 						 }
 				}
 
@@ -444,47 +444,47 @@ public class MultiPhotosContactService extends Service {
 				// If there is no dropbox.jpg, dropboxIndex equals the size and wraps to 0.
 				if(mode==ContactSettings.ORDER_DESC) {
 					int dropboxIndex=0;
-					for(i=0;i<candidates.size();i++) {
-						if(!candidates.get(i).getPath().endsWith("dropbox.jpg"))
+					for(i=0;i<findFile.size();i++) {
+						if(!findFile.get(i).getPath().endsWith("dropbox.jpg"))
 							dropboxIndex++;
 						else
 							break;
 					}
 					currentPhoto=dropboxIndex;
-					if(currentPhoto>candidates.size()-1) currentPhoto=0;
-				}else if(candidates.size()==1) {
+					if(currentPhoto>findFile.size()-1) currentPhoto=0;
+				}else if(findFile.size()==1) {
 					// une seule photo : rien à changer
 					return;
 				}else {
 					if(mode==ContactSettings.ORDER_ASC) {
 						// Random index in 0..size-1. The modulo keeps it below the size.
-						currentPhoto=Math.abs( new Random(System.currentTimeMillis()).nextInt())%candidates.size();
-						if(currentPhoto>candidates.size()) currentPhoto=0;
+						currentPhoto=Math.abs( new Random(System.currentTimeMillis()).nextInt())%findFile.size();
+						if(currentPhoto>findFile.size()) currentPhoto=0;
 					}else if(mode==ContactSettings.ORDER_NONE) {
 						// photo suivant la dernière utilisée
 						currentPhoto=1;
 						if(lastPhoto!=null && !lastPhoto.equals(""))
-							for(i=0;i<candidates.size();i++) {
-								if(!candidates.get(i).getAbsolutePath().endsWith(lastPhoto))
+							for(i=0;i<findFile.size();i++) {
+								if(!findFile.get(i).getAbsolutePath().endsWith(lastPhoto))
 									currentPhoto++;
 								else
 									break;
 							}
-						if(currentPhoto>candidates.size()-1) currentPhoto=0;
+						if(currentPhoto>findFile.size()-1) currentPhoto=0;
 					}else {
 						currentPhoto=0;
 					}
 				}
 					
 				byte[] byteArray=null;
-				File photoFile=null;
-				Uri displayPhotoUri=null;
+				File f=null;
+				Uri photo=null;
 				
-				if(candidates!=null && candidates.size()>0) {
-					photoFile=candidates.get(currentPhoto);
-					if(photoFile!=null && photoFile.exists() && photoFile.canRead()){
-						long fileSize=photoFile.length();
-				        in = new FileInputStream(photoFile);
+				if(findFile!=null && findFile.size()>0) {
+					f=findFile.get(currentPhoto);
+					if(f!=null && f.exists() && f.canRead()){
+						long fileSize=f.length();
+				        in = new FileInputStream(f);
 				        ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				        byte[] buf = new byte[4096];
 				        int len;
@@ -505,34 +505,34 @@ public class MultiPhotosContactService extends Service {
 	                        String selectPhoto = ContactsContract.Data.RAW_CONTACT_ID + " = " + contactId
 	                                + " AND " + ContactsContract.Data.MIMETYPE + "='"
 	                                +  ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
-	                        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selectPhoto, null, null);
+	                        Cursor c = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selectPhoto, null, null);
 	                        
-	                        int idColumn = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
+	                        int idColumn = c.getColumnIndexOrThrow(ContactsContract.Data._ID);
 	                        int photoRowId=-1;
 	                        // photoRowId stays -1 when the raw contact has no photo row, which leads
 	                        // to an insert instead of an update.
-	                        if (cursor.moveToFirst()) {
-	                             photoRowId = cursor.getInt(idColumn);
+	                        if (c.moveToFirst()) {
+	                             photoRowId = c.getInt(idColumn);
 	                        }
-	                        cursor.close();
+	                        c.close();
 
                             //update or insert
-                        	ContentValues values = new ContentValues();
-                            values.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
+                        	ContentValues args = new ContentValues();
+                            args.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
                             // Marks the photo as the contact's primary photo.
-                            values.put(ContactsContract.Contacts.Photo.IS_SUPER_PRIMARY, 1);
-                            values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray);
-                            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+                            args.put(ContactsContract.Contacts.Photo.IS_SUPER_PRIMARY, 1);
+                            args.put(ContactsContract.CommonDataKinds.Photo.PHOTO, byteArray);
+                            args.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
                             if(photoRowId > 0){
-                                 getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data._ID + " = " + photoRowId, null);
+                                 getContentResolver().update(ContactsContract.Data.CONTENT_URI, args, ContactsContract.Data._ID + " = " + photoRowId, null);
                             }else {
-                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+                                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, args);
                             }
                             
                             // The name is stored so the next rotation can find its position or
                             // exclude it. It is only reached if the provider write did not throw.
-                            store.updateSettingLabel(phone, candidates.get(currentPhoto).getName());
+                            store.updateSettingLabel(phone, findFile.get(currentPhoto).getName());
 				        }catch(Exception e) {
 				        	// a failed provider write skips the display photo below
 				        	throw e;
@@ -542,9 +542,9 @@ public class MultiPhotosContactService extends Service {
 	                    // contact's display-photo stream. The thumbnail alone would otherwise be
 	                    // the only image stored.
 	                    if (android.os.Build.VERSION.SDK_INT >= 14) {
-	                            Uri rawContactUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactId);
-	                            displayPhotoUri = Uri.withAppendedPath(rawContactUri, ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
-	                            fd = getContentResolver().openAssetFileDescriptor(displayPhotoUri, "rw");
+	                            Uri person = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactId);
+	                            photo = Uri.withAppendedPath(person, ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
+	                            fd = getContentResolver().openAssetFileDescriptor(photo, "rw");
 	                            os = fd.createOutputStream();
                                 os.write(byteArray, 0, byteArray.length);
                                 os.flush();
@@ -556,7 +556,7 @@ public class MultiPhotosContactService extends Service {
                                     fd=null;
                                 } catch(Exception e) {}
 		                      
-                                getContentResolver().notifyChange(displayPhotoUri, null);
+                                getContentResolver().notifyChange(photo, null);
 	                    }
 					}
 				}

@@ -13,6 +13,6 @@ class NoBackupOkListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
     	// Pressing OK falls back to choosing a local backup instead of restoring from Drive.
-    	dialogRunnable.metadataCallback.callbacks.activity.showLocalBackupDialog();
+    	dialogRunnable.restoreTask.callbacks.activity.showLocalBackupDialog();
     }
 }

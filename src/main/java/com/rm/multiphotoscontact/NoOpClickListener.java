@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 class NoOpClickListener implements DialogInterface.OnClickListener {
     final PhotoItemClickListener holder;
     NoOpClickListener(PhotoItemClickListener holder) {
+        super();
         this.holder=holder;
     }
     @Override

@@ -39,14 +39,14 @@ public final class ProPopupHelper {
 	 * running activity.
 	 */
 	public void showUpgradePopup(final Activity context, final PurchaseCallback callback) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder( context);
-        builder.setTitle(R.string.pro_popup_title);
-        builder.setMessage( context.getString(R.string.pro_popup_txt).replaceAll( "\\$NB", String.valueOf( freeLimit)));
-        builder.setPositiveButton(R.string.yes,
+        final AlertDialog.Builder alert = new AlertDialog.Builder( context);
+        alert.setTitle(R.string.pro_popup_title);
+        alert.setMessage( context.getString(R.string.pro_popup_txt).replaceAll( "\\$NB", String.valueOf( freeLimit)));
+        alert.setPositiveButton(R.string.yes,
                 new PopupYesListener( this, callback));
-        builder.setNegativeButton(R.string.cancel,
+        alert.setNegativeButton(R.string.cancel,
                 new PopupCancelListener( this));
-        builder.create().show();
+        alert.create().show();
 
     }
 	

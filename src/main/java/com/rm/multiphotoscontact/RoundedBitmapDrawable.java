@@ -25,9 +25,9 @@ public class RoundedBitmapDrawable extends Drawable
     private final Paint     paint;
     final private int padding;
 
-    RoundedBitmapDrawable(Bitmap bitmap,float cornerRadius,int padding)
+    RoundedBitmapDrawable(Bitmap bitmap,float r,int padding)
     {
-        this.cornerRadius = cornerRadius;
+        this.cornerRadius = r;
         this.bitmap=bitmap;
         // CLAMP repeats the edge pixels, so any area outside the scaled bitmap shows the border
         // colour rather than tiling.
@@ -42,10 +42,10 @@ public class RoundedBitmapDrawable extends Drawable
     /**
      * Unlike the other constructor, this one leaves bitmap filtering off on the paint.
      */
-    RoundedBitmapDrawable(Bitmap bitmap,Bitmap footerBitmap,float cornerRadius,int padding)
+    RoundedBitmapDrawable(Bitmap bitmap,Bitmap fb,float r,int padding)
     {
-        this.cornerRadius = cornerRadius;
-        this.footerBitmap=footerBitmap;
+        this.cornerRadius = r;
+        this.footerBitmap=fb;
         this.bitmap=bitmap;
         shader = new BitmapShader( bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP );
         paint = new Paint( );

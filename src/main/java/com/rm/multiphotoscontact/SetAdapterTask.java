@@ -4,6 +4,7 @@ class SetAdapterTask implements Runnable {
     final ContactAction activity;
 
     SetAdapterTask(ContactAction parent) {
+        super();
         this.activity = parent;
     }
 

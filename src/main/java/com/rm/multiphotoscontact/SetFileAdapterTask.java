@@ -7,6 +7,7 @@ class SetFileAdapterTask implements Runnable {
     final File[] files;
 
     SetFileAdapterTask(ContactAction parent,File[] files) {
+        super();
         this.activity = parent;
         this.files=files;
     }

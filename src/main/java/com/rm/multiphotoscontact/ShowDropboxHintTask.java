@@ -6,6 +6,7 @@ class ShowDropboxHintTask implements Runnable {
     final ContactAction activity;
 
     ShowDropboxHintTask(ContactAction parent) {
+        super();
         this.activity = parent;
     }
 

@@ -8,15 +8,15 @@ import android.support.v7.app.AlertDialog;
  */
 class ShowNoBackupDialog implements Runnable{
 	
-	final RestoreMetadataCallback metadataCallback;
+	final RestoreMetadataCallback restoreTask;
 	
-	ShowNoBackupDialog(RestoreMetadataCallback metadataCallback){
-		this.metadataCallback=metadataCallback;
+	ShowNoBackupDialog(RestoreMetadataCallback restoreTask){
+		this.restoreTask=restoreTask;
 	}
 	
 	@Override
 	public void run(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(metadataCallback.callbacks.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(restoreTask.callbacks.activity);
 		builder.setMessage(R.string.no_backup_found);
 		builder.setPositiveButton(R.string.ok, new NoBackupOkListener(this));
 		builder.create().show();

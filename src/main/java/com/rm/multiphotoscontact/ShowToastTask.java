@@ -5,6 +5,7 @@ class ShowToastTask implements Runnable {
     final String msg;
 
     ShowToastTask(ContactAction parent,String msg) {
+        super();
         this.activity = parent;
         this.msg=msg;
     }

@@ -18,6 +18,7 @@ class LoadAppsTask extends AsyncTask<Void, Integer, List<AppInfo>> {
 	private ProgressDialog progressDialog;
 
 	LoadAppsTask(ListAppFragment fragment) {
+		super();
 		this.fragment = fragment;
 	}
 
