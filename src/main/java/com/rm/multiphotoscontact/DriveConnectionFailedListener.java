@@ -22,13 +22,13 @@ class DriveConnectionFailedListener implements GoogleApiClient.OnConnectionFaile
 	public void onConnectionFailed(ConnectionResult cr) {
 		if (cr.hasResolution()) {
 			try {
-				// Request code 99 marks the resolution cr in the activity.
+				// Request code 99 marks the resolution result in the activity.
 				cr.startResolutionForResult(activity, 99);
 			} catch (IntentSender.SendIntentException ex) {
 				this.activity.showMessage(activity.getString(R.string.error)+" can't connect to Google Drive");
 			}
 		} else {
-			// Request code 0 is passed for the error dialog's cr.
+			// Request code 0 is passed for the error dialog's result.
 			GooglePlayServicesUtil.getErrorDialog(cr.getErrorCode(), activity, 0).show();
 		}
 	}
